@@ -1,0 +1,168 @@
+package app.gallery;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.display.InfoPanelBuilder;
+import app.display.SettingsAction;
+import app.net.MediaCache;
+import app.signage2.Manifest;
+import app.signage2.Playlist;
+import app.ui.LabelTask;
+
+import h3.u0_2;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Builds the views shown in the root layout and keeps track of the playlist controllers attached to it.
+ */
+public final class ScreenBuilder {
+    public final FrameLayout root;
+    public final MediaCache cache;
+    public final h3.t_2 scope;
+    public final InfoPanelBuilder primarySource;
+    public final InfoPanelBuilder secondarySource;
+    public final SettingsAction layoutSpec;
+    public final u0_2 listener;
+    /**
+     * Holds the PlaylistController instances added by DeferredAttach; it is emptied only by clear.
+     */
+    public final ArrayList activeViews;
+
+
+    public ScreenBuilder(FrameLayout root, MediaCache cache, k3.c_2 scope, InfoPanelBuilder primary,
+                         InfoPanelBuilder secondary, SettingsAction layoutSpec, u0_2 listener){
+        Intrinsics.checkNotNullParameter(root, "root");
+        Intrinsics.checkNotNullParameter(cache, "cache");
+        Intrinsics.checkNotNullParameter(scope, "scope");
+
+        this.root = root; // root view
+        this.cache = cache; // MediaCache
+        this.scope = scope;
+        this.primarySource = primary; // InfoPanelBuilder
+        this.secondarySource = secondary; // InfoPanelBuilder
+        this.layoutSpec = layoutSpec;
+        this.listener = listener;
+        this.activeViews = new ArrayList();
+    }
+
+    public final LinearLayout createLabeledLayout(String title, String message) {
+        View container = this.root; // FrameLayout
+        LinearLayout wrapper = new LinearLayout(container.getContext());
+        // 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER.
+        wrapper.setOrientation(1);
+        wrapper.setGravity(17);
+
+        // 对象构建
+        LabelTask labelTask = new LabelTask(this, wrapper, message, title, 2);
+
+        // Runs the label task now when the root already has a size. Otherwise it waits for the
+        // next layout, or posts the task when layout has finished but the size is still zero.
+        if (container.getWidth() > 0 && container.getHeight() > 0) {
+            labelTask.run();
+        } else if (!container.isLaidOut() || container.isLayoutRequested()) {
+            container.addOnLayoutChangeListener(new LayoutWaiter(this, labelTask));
+        } else {
+            container.post(labelTask);
+        }
+
+        return wrapper;
+    }
+
+    /**
+     * Stops every controller and empties the root. Each controller is paused and its pending
+     * advanceTask removed before current is cleared, so a queued advance cannot run after
+     * teardown.
+     */
+    public final void clear() {
+        ArrayList views = this.activeViews;
+        int size = views.size();
+        int i = 0;
+
+        while (i < size) {
+            Object element = views.get(i);
+            i++;
+            PlaylistController controller = (PlaylistController) element;
+            controller.reportPlayback();
+
+            ViewGroup container = controller.container;
+
+            ContentHolder prev = controller.previous;
+
+            if(prev != null){
+                prev.clear2();
+                container.removeView(prev.getView());
+            }
+
+            controller.previous = null;
+            controller.paused = true;
+            controller.handler.removeCallbacks(controller.advanceTask);
+
+            ContentHolder h = controller.current;
+
+            if(h != null){
+                h.clear2();
+            }
+
+            ContentHolder current = controller.current;
+
+            if(current != null){
+                View view = current.getView();
+
+                if(view != null){
+                    container.removeView(view);
+                }
+            }
+
+            controller.current = null;
+
+        }
+        this.activeViews.clear();
+        FrameLayout root = this.root;
+        root.removeAllViews();
+        // Opaque black (0xFF000000).
+        root.setBackgroundColor(-16777216);
+    }
+
+    public final TextView createTextView(String message, float textSize, boolean bold) {
+        TextView textView = new TextView(this.root.getContext());
+        textView.setText(message);
+        textView.setGravity(17);
+        // -1 is opaque white. Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is in pixels, and
+        // style 1 is Typeface.BOLD.
+        textView.setTextColor(-1);
+        textView.setTextSize(0, textSize);
+        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, bold ? 1 : 0);
+        textView.setTypeface(typeface);
+        return textView;
+    }
+
+    public final FrameLayout createImageFrame(String key) {
+        FrameLayout frame = new FrameLayout(this.root.getContext());
+        frame.setClipChildren(true);
+        // With no manifest, a null key or an unknown playlist key, an empty frame is returned and
+        // no controller is attached.
+        Manifest config = (Manifest) this.primarySource.get();
+        if(config != null && key != null){
+            Playlist item = (Playlist)config.getPlaylists().get(key);
+            if(item != null){
+                // The controller is created only after the frame has been laid out, so
+                // RenderParamsSupplier reads a real size.
+                if(!frame.isLaidOut() || frame.isLayoutRequested()){
+                    frame.addOnLayoutChangeListener(new ImageFrameWaiter(frame, key, item, this));
+                } else {
+                    frame.post(new DeferredAttach(frame, key, item, this));
+                }
+            }
+        }
+        return frame;
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.gallery;
+
+public final class TaskRunnable implements Runnable {
+   public final int kind;
+   public final LazyAction action;
+
+   public TaskRunnable(LazyAction action, int kind) {
+      this.kind = kind;
+      this.action = action;
+   }
+
+   @Override
+   public final void run() {
+      // Every kind, including unknown values, ends in the same action.refresh() call.
+      switch(this.kind) {
+      case 0:
+         this.action.refresh();
+         break;
+      case 1:
+         this.action.refresh();
+         break;
+      case 2:
+         this.action.refresh();
+         break;
+      default:
+         this.action.refresh();
+      }
+
+   }
+}

@@ -1,0 +1,31 @@
+package app.net;
+
+import state.PowerUtils;
+
+public final class Paired extends PowerUtils {
+    public final String token;
+
+    public Paired(String token) {
+        super();
+        this.token = token;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof Paired)) return false;
+        // Equality rests on the token alone.
+        return b3.g_2.a(token, ((Paired) other).token);
+    }
+
+    @Override
+    public final int hashCode() {
+        // token is dereferenced and must be non-null.
+        return token.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Paired(token=" + token + ")";
+    }
+}

@@ -1,0 +1,39 @@
+package app.signage2;
+
+import base.PowerUtils;
+
+public final class Content extends PowerUtils {
+    public final ContentRef ref;
+
+    /**
+     * ref is checked on construction. Equality and hash depend on ref alone.
+     */
+    public Content(ContentRef ref) {
+        b3.g_2.e(ref, "ref");
+        this.ref = ref;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Content)) {
+            return false;
+        }
+        Content content = (Content) other;
+        if (!b3.g_2.a(this.ref, content.ref)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.ref.hashCode();
+    }
+
+    public String toString() {
+        return "Content(ref=" + this.ref + ")";
+    }
+}

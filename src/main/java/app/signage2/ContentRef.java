@@ -1,0 +1,40 @@
+package app.signage2;
+
+/**
+ * Two refs are equal when both kind and id match.
+ */
+public final class ContentRef {
+    public final String kind;
+    public final String id;
+
+    public ContentRef(String kind, String id) {
+        this.kind = kind;
+        this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ContentRef)) {
+            return false;
+        }
+        ContentRef contentRef = (ContentRef) other;
+        if (!b3.g_2.a(kind, contentRef.kind)) {
+            return false;
+        }
+        return b3.g_2.a(id, contentRef.id);
+    }
+
+    @Override
+    public int hashCode() {
+        // kind and id are both dereferenced here, so a null in either throws NullPointerException.
+        int result = kind.hashCode();
+        return id.hashCode() + (result * 31);
+    }
+
+    public String toString() {
+        return "ContentRef(kind=" + kind + ", id=" + id + ')';
+    }
+}

@@ -5,19 +5,19 @@ import android.media.MediaCodecList;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.display.ScreenCapture;
 
-import functions.ValueFactory;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import tuples.ValuePair;
+import kotlin.Pair;
 
-public final class CodecSizeProbe implements ValueFactory {
+public final class CodecSizeProbe implements Function0 {
     public final int mode;
 
     public CodecSizeProbe(int mode) {
@@ -25,32 +25,32 @@ public final class CodecSizeProbe implements ValueFactory {
     }
 
     @Override // functions.ValueFactory
-    public final Object create() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 // Largest common video size a suitable decoder supports, as "WxH"
-                ValuePair best = new ValuePair(0, 0);
+                Pair best = new Pair(0, 0);
                 try {
                     // Flag 0 is MediaCodecList.REGULAR_CODECS.
                     MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-                    Checks.checkNotNullValue(codecInfos, "getCodecInfos(...)");
+                    Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
                     for (MediaCodecInfo mediaCodecInfo : codecInfos) {
                         if (!mediaCodecInfo.isEncoder() && CodecFilter.accepts(mediaCodecInfo)) {
                             String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
-                            Checks.checkNotNullValue(supportedTypes, "getSupportedTypes(...)");
+                            Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                             for (String str : supportedTypes) {
-                                if (Checks.areEqual(str, "video/hevc") || Checks.areEqual(str, "video/avc") || Checks.areEqual(str, "video/x-vnd.on2.vp9")) {
+                                if (Intrinsics.areEqual(str, "video/hevc") || Intrinsics.areEqual(str, "video/avc") || Intrinsics.areEqual(str, "video/x-vnd.on2.vp9")) {
                                     MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(str).getVideoCapabilities();
                                     if (videoCapabilities != null) {
                                         // Candidates run from largest to smallest; 7680x4320 has
                                         // area 33177600.
-                                        for (ValuePair size : (List<ValuePair>) ListUtils.asList(new ValuePair[]{new ValuePair(Integer.valueOf(7680), Integer.valueOf(4320)), new ValuePair(Integer.valueOf(3840), Integer.valueOf(2160)), new ValuePair(Integer.valueOf(2560), Integer.valueOf(1440)), new ValuePair(Integer.valueOf(1920), Integer.valueOf(1080)), new ValuePair(Integer.valueOf(1280), Integer.valueOf(720))})) {
-                                            int width = ((Number) size.first).intValue();
-                                            int height = ((Number) size.second).intValue();
+                                        for (Pair size : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair(Integer.valueOf(7680), Integer.valueOf(4320)), new Pair(Integer.valueOf(3840), Integer.valueOf(2160)), new Pair(Integer.valueOf(2560), Integer.valueOf(1440)), new Pair(Integer.valueOf(1920), Integer.valueOf(1080)), new Pair(Integer.valueOf(1280), Integer.valueOf(720))})) {
+                                            int width = ((Number) size.getFirst()).intValue();
+                                            int height = ((Number) size.getSecond()).intValue();
                                             // The strict comparison keeps the first size found
                                             // when two have equal area.
-                                            if (videoCapabilities.isSizeSupported(width, height) && width * height > ((Number) best.first).intValue() * ((Number) best.second).intValue()) {
-                                                best = new ValuePair(Integer.valueOf(width), Integer.valueOf(height));
+                                            if (videoCapabilities.isSizeSupported(width, height) && width * height > ((Number) best.getFirst()).intValue() * ((Number) best.getSecond()).intValue()) {
+                                                best = new Pair(Integer.valueOf(width), Integer.valueOf(height));
                                             }
                                         }
                                     }
@@ -60,10 +60,10 @@ public final class CodecSizeProbe implements ValueFactory {
                     }
                 } catch (Exception ignored) {
                 }
-                Object bestWidth = best.first;
+                Object bestWidth = best.getFirst();
                 // A width of 0 means no candidate was supported, so "unknown" is returned;
                 // otherwise "3840x2160" and the like.
-                return ((Number) bestWidth).intValue() == 0 ? "unknown" : bestWidth + "x" + best.second;
+                return ((Number) bestWidth).intValue() == 0 ? "unknown" : bestWidth + "x" + best.getSecond();
             case 1:
                 // Every call creates and starts a new thread; the caller owns it and must quit it.
                 Thread thread = new HandlerThread("shot");

@@ -37,7 +37,7 @@ import app.gallery.SlideTransition;
 import app.gallery.StreamUtils;
 import app.gallery.TaskRunnable;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import jobs.CancellableJob;
+import kotlinx.coroutines.Job;
 
 import library.LibraryInfo;
 
@@ -60,9 +60,9 @@ import player.PlaybackSessionHelper;
 import player.PlaybackSnapshot;
 import player.PlayerCore;
 
-import runtime.BooleanHolder;
-import runtime.Checks;
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import signage.ListenerEvent;
 
@@ -115,7 +115,7 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
         this.source = root;
         this.task = regions;
         this.state = images;
-        this.handler = DesugarCollections.unmodifiableMap(styles);
+        this.handler = Collections.unmodifiableMap(styles);
         // A TreeSet sorts and de-duplicates, so times is strictly ascending; event times {500, 0,
         // 500, 1000} give [0, 500, 1000].
         TreeSet treeSet = new TreeSet();
@@ -138,7 +138,7 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
                 // Starts at once when ready; otherwise only one transition waits, so a second call
                 // before readiness replaces the first.
                 if (transitionState.ready) {
-                    slideTransition.start();
+                    slideTransition.invoke();
                     return;
                 } else {
                     // Whatever reads this pending slot later is expected to start it once the
@@ -150,7 +150,7 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
             case 2: {
                 TransitionState transitionState = (TransitionState) this.state;
                 if (transitionState.ready) {
-                    slideTransition.start();
+                    slideTransition.invoke();
                     return;
                 } else {
                     transitionState.pending = slideTransition;
@@ -160,7 +160,7 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
             default: {
                 TransitionState transitionState = (TransitionState) this.state;
                 if (transitionState.ready) {
-                    slideTransition.start();
+                    slideTransition.invoke();
                     return;
                 } else {
                     transitionState.pending = slideTransition;
@@ -174,21 +174,21 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
     public final void clear2() {
         switch (this.kind) {
             case 1:
-                ((CancellableJob) this.data).cancel(null);
+                ((Job) this.data).cancel(null);
                 ((Handler) this.handler).removeCallbacks((TaskRunnable) this.task);
                 return;
             case 2: {
-                ((BooleanHolder) this.data).value = true;
+                ((BooleanRef) this.data).element = true;
                 Handler handler = (Handler) this.handler;
-                ObjectHolder holder = (ObjectHolder) this.task;
-                Object show = holder.value;
+                ObjectRef holder = (ObjectRef) this.task;
+                Object show = holder.element;
                 if (show != null) {
                     handler.removeCallbacks((Runnable) show);
                     return;
                 } else {
                     // A null holder value means the callback was never stored; this throws instead
                     // of silently skipping removal.
-                    Checks.throwUninitialized("show");
+                    Intrinsics.throwUninitializedPropertyAccessException("show");
                     throw null;
                 }
             }

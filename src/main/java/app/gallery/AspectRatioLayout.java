@@ -58,8 +58,8 @@ public final class AspectRatioLayout extends FrameLayout {
                 double scaleY = ((Number) scale.getSecond()).doubleValue();
                 double scaledW = w * scaleX;
                 double scaledH = h * scaleY;
-                int finalW = PowerUtils.roundToInt(scaledW);
-                int finalH = PowerUtils.roundToInt(scaledH);
+                int finalW = kotlin.math.MathKt.roundToInt(scaledW);
+                int finalH = kotlin.math.MathKt.roundToInt(scaledH);
                 // Example: 1920x1080 with a scale pair of (0.5, 0.5) in 1000x1000 gives 960x540 at
                 // (20, 230). If the scaled size exceeds the container, the offsets go negative and
                 // the child overflows equally on both sides.

@@ -31,7 +31,7 @@ public final class BoundsLayout extends ViewGroup { //ViewGroup - the base class
         int childCount = this.getChildCount();
 
         for(int i = 0; i < childCount; ++i) {
-            Region region = (Region) s2.d_2.k0(i, this.children);
+            Region region = (Region) kotlin.collections.CollectionsKt.getOrNull(this.children, i);
             if (region != null) {
                 // Uses the same computation as onMeasure, so each child is laid out at exactly the
                 // size it was measured to.
@@ -55,7 +55,7 @@ public final class BoundsLayout extends ViewGroup { //ViewGroup - the base class
         int childCount = this.getChildCount();
 
         for(int i = 0; i < childCount; ++i) {
-            Region region = (Region) s2.d_2.k0(i, this.children);
+            Region region = (Region) kotlin.collections.CollectionsKt.getOrNull(this.children, i);
             if (region != null) {
                 List bounds = bounds(region, width, height);
                 int cl = ((Number)bounds.get(0)).intValue();
@@ -73,16 +73,16 @@ public final class BoundsLayout extends ViewGroup { //ViewGroup - the base class
      * Example: x 0.25, w 0.5, y 0, h 1 in 800x600 gives [200, 0, 600, 600].
      */
     public static List bounds(Region r, int w, int h) {
-        int l = PowerUtils.roundToInt((double)r.x * w);
-        l = PowerUtils.clamp(l, 0, w);
-        int t = PowerUtils.roundToInt((double)r.y * h);
-        t = PowerUtils.clamp(t, 0, h);
-        int rt = PowerUtils.roundToInt(((double)r.x + r.w) * w);
+        int l = kotlin.math.MathKt.roundToInt((double)r.x * w);
+        l = kotlin.ranges.RangesKt.coerceIn(l, 0, w);
+        int t = kotlin.math.MathKt.roundToInt((double)r.y * h);
+        t = kotlin.ranges.RangesKt.coerceIn(t, 0, h);
+        int rt = kotlin.math.MathKt.roundToInt(((double)r.x + r.w) * w);
         // The right and bottom edges use the left and top edges as their lower bound, so a child's
         // width and height are never negative.
-        rt = PowerUtils.clamp(rt, l, w);
-        int bt = PowerUtils.roundToInt(((double)r.y + r.h) * h);
-        bt = PowerUtils.clamp(bt, t, h);
-        return s2.e_2.i0(new Integer[]{l, t, rt, bt});
+        rt = kotlin.ranges.RangesKt.coerceIn(rt, l, w);
+        int bt = kotlin.math.MathKt.roundToInt(((double)r.y + r.h) * h);
+        bt = kotlin.ranges.RangesKt.coerceIn(bt, t, h);
+        return kotlin.collections.CollectionsKt.listOf(new Integer[]{l, t, rt, bt});
     }
 }

@@ -12,31 +12,31 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import runtime.Asserts;
-import runtime.RenderLoop;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 public abstract class ClockViews {
-   public static void updateClock(TextView timeView, SimpleDateFormat timeFormat, float textSize, float maxWidth, TextView dateView, SimpleDateFormat dateFormat, RenderParams r, TextView calendarView, Handler h, RenderLoop loop) {
+   public static void updateClock(TextView timeView, SimpleDateFormat timeFormat, float textSize, float maxWidth, TextView dateView, SimpleDateFormat dateFormat, RenderParams r, TextView calendarView, Handler h, Ref.ObjectRef loop) {
       Date now = new Date();
       String text = timeFormat.format(now);
-      Asserts.checkNotNullExpressionValue(text, "format(...)");
+      Intrinsics.checkNotNullExpressionValue(text, "format(...)");
       StreamUtils.setClockText(timeView, text, textSize, maxWidth);
       text = dateFormat.format(now);
-      Asserts.checkNotNullExpressionValue(text, "format(...)");
+      Intrinsics.checkNotNullExpressionValue(text, "format(...)");
       // The date line uses 26% of the time text size, so 100px gives 26px.
       StreamUtils.setClockText(dateView, text, textSize * 0.26F, maxWidth);
-      String zoneId = r.config.zoneId;
+      String zoneId = r.config.timezone;
       // Umm al-Qura (Hijri) date, only available through android.icu from API 24
       String hijriDate;
       if (Build.VERSION.SDK_INT >= 24) {
          String localeId;
          try {
             localeId = Locale.getDefault().getLanguage();
-            if (Asserts.areEqual(localeId, "ar")) {
+            if (Intrinsics.areEqual(localeId, "ar")) {
                // Arabic gets Arabic month names with Latin digits; every other language gets
                // English names.
                localeId = "ar_SA@calendar=islamic-umalqura;numbers=latn";
@@ -75,7 +75,7 @@ public abstract class ClockViews {
          }
       }
 
-      Object drawTask = loop.drawTask;
+      Object drawTask = loop.element;
       // The delay aligns to the wall-clock second: at .250 s it waits 750 ms, and exactly on a
       // second it waits 1000 ms.
       if(drawTask != null) {
@@ -83,7 +83,7 @@ public abstract class ClockViews {
          h.postDelayed((Runnable)drawTask, 1000L - System.currentTimeMillis() % 1000L);
       } else {
          // The draw task must be set before the first refresh.
-         Asserts.throwNotInitialized("draw");
+         Intrinsics.throwUninitializedPropertyAccessException("draw");
          throw null;
       }
    }

@@ -3,7 +3,7 @@ package app.gallery;
 import android.os.Handler;
 import android.widget.TextView;
 
-import runtime.RenderLoop;
+import kotlin.jvm.internal.Ref;
 
 import java.text.SimpleDateFormat;
 
@@ -21,13 +21,13 @@ public final class DateRefreshTask implements Runnable {
    public final RenderParams settings;
    public final TextView calendarView;
    public final Handler handler;
-   public final RenderLoop drawer;
+   public final Ref.ObjectRef drawer;
 
    /**
     * Argument order matters: width is handed on as the time text size and height as the maximum
     * text width.
     */
-   public DateRefreshTask(TextView timeView, SimpleDateFormat timeFormat, float width, float height, TextView dateView, SimpleDateFormat dateFormat, RenderParams settings, TextView calendarView, Handler handler, RenderLoop drawer) {
+   public DateRefreshTask(TextView timeView, SimpleDateFormat timeFormat, float width, float height, TextView dateView, SimpleDateFormat dateFormat, RenderParams settings, TextView calendarView, Handler handler, Ref.ObjectRef drawer) {
       this.primaryView = timeView;
       this.primaryFormat = timeFormat;
       this.width = width;
@@ -43,7 +43,7 @@ public final class DateRefreshTask implements Runnable {
    @Override
    public final void run() {
       Handler h = this.handler;
-      RenderLoop r = this.drawer;
+      Ref.ObjectRef r = this.drawer;
       ClockViews.updateClock(this.primaryView, this.primaryFormat, this.width, this.height, this.secondaryView, this.secondaryFormat, this.settings, this.calendarView, h, r);
    }
 }

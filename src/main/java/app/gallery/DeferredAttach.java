@@ -2,10 +2,9 @@ package app.gallery;
 
 import android.widget.FrameLayout;
 
-import app.display.SettingsAction;
+import kotlin.jvm.functions.Function1;
 import app.signage2.Playlist;
 
-import h3.u0_2;
 
 /*
 * DeferredAttach
@@ -36,8 +35,8 @@ public final class DeferredAttach implements Runnable {
         ScreenBuilder screen = this.screen;
         String key = this.key;
         Playlist item = this.item;
-        SettingsAction layoutSpec = screen.layoutSpec;
-        u0_2 listener = screen.listener;
+        Function1 layoutSpec = screen.layoutSpec;
+        Function1 listener = screen.listener;
         PlaylistController view = new PlaylistController(
                 f,
                 new RenderParamsSupplier(screen, f),

@@ -30,7 +30,7 @@ public final class LazyAction implements Function0 { //Action
                     PlaylistController controller = this.view;
                     // The advance is posted rather than run directly, so it happens on the
                     // handler's thread after the current call returns.
-                    controller.handler.post(new PlaylistTask(controller, 1));
+                    controller.handler.post(new AdvanceTask(controller, 1));
                 }
                 break;
             default:

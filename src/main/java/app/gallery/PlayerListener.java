@@ -59,7 +59,7 @@ public final class PlayerListener implements p0_2 { //PlayerListener
                 Intrinsics.checkNotNullParameter(error, "error");
                 // D and state 4 invoke the same OnceSupplier, so completion runs once even if both
                 // are reported.
-                String mediaId = ((Item) this.request).getMediaId();
+                String mediaId = ((Item) this.request).mediaId;
                 Intrinsics.checkNotNull(mediaId);
                 // The lock is needed because this map is shared by every listener.
                 HashMap timestamps = LoadTimestamps.timestamps;
@@ -231,7 +231,7 @@ public final class PlayerListener implements p0_2 { //PlayerListener
                 // state 3 清除该媒体的出错时间，state 4 结束播放
                 if (state == 3) {
                     // A null media id throws here, and the timestamp is left in place.
-                    String mediaId = ((Item) this.request).getMediaId();
+                    String mediaId = ((Item) this.request).mediaId;
                     Intrinsics.checkNotNull(mediaId);
                     HashMap timestamps = LoadTimestamps.timestamps;
                     synchronized (timestamps) {

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.net.MediaCache;
-import app.display.SettingsAction;
-import images.ImageTarget;
-import media.MediaContentHolder;
+import kotlin.jvm.functions.Function1;
+import transition.TransitionState;
+import render.TaskDispatcher;
 import app.signage2.FitMode;
 import app.signage2.Item;
 import app.signage2.Manifest;
@@ -36,11 +36,11 @@ import h.d0_2;
 import h.g0_2;
 import h.z_2;
 
-import h3.d1_2;
-import h3.u0_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
 
-import j$.time.Instant;
-import j$.util.DesugarTimeZone;
+import java.time.Instant;
+import kotlin.jvm.internal.Ref;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -67,9 +67,9 @@ public final class PlaylistController {
     public long shownAt;
     public final AdvanceTask advanceTask;
     public final FrameLayout container;
-    public final u0_2 eventSink;
+    public final Function1 eventSink;
     public final Handler handler;
-    public final SettingsAction listener;
+    public final Function1 listener;
     public final Playlist playlist;
     public final String playlistId;
     public final RenderParamsSupplier provider;
@@ -77,7 +77,7 @@ public final class PlaylistController {
     public String shownAtText;
     public int nextIndex;
 
-    public PlaylistController(FrameLayout frameLayout, RenderParamsSupplier renderParamsSupplier, String playlistId, Playlist playlist, SettingsAction settingsAction, u0_2 eventSink) {
+    public PlaylistController(FrameLayout frameLayout, RenderParamsSupplier renderParamsSupplier, String playlistId, Playlist playlist, Function1 settingsAction, Function1 eventSink) {
         this.container = frameLayout;
         this.provider = renderParamsSupplier;
         this.playlistId = playlistId;
@@ -101,7 +101,7 @@ public final class PlaylistController {
         }
         // Drops a pending retry so that only one advance stays queued.
         this.handler.removeCallbacks(this.advanceTask);
-        RenderParams renderParams = (RenderParams) this.provider.b();
+        RenderParams renderParams = (RenderParams) this.provider.invoke();
         boolean singleItem = this.playlist.items.size() == 1;
         int size = this.playlist.items.size();
         // Find the first item after the last chosen one that can be shown right now.
@@ -112,11 +112,11 @@ public final class PlaylistController {
             int index = (this.nextIndex + step) % this.playlist.items.size();
             Item candidate = (Item) this.playlist.items.get(index);
             // A clock needs no media, so it is always ready.
-            if (b3.g_2.a(candidate.kind, "clock")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(candidate.kind, "clock")) {
                 found = index;
                 break;
             }
-            String candidateId = candidate.media_id;
+            String candidateId = candidate.mediaId;
             if (candidateId == null) {
                 continue;
             }
@@ -125,15 +125,15 @@ public final class PlaylistController {
                 continue;
             }
             boolean ready = false;
-            switch (media.type) {
+            switch (media.kind) {
                 case "slides":
                 case "image":
                 case "video": {
                     MediaCache cache = renderParams.cache;
                     Media cached = (Media) renderParams.config.media.get(candidateId);
                     if (cached != null) {
-                        String cachedType = cached.type;
-                        if (b3.g_2.a(cachedType, "web") || b3.g_2.a(cachedType, "stream")) {
+                        String cachedType = cached.kind;
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(cachedType, "web") || kotlin.jvm.internal.Intrinsics.areEqual(cachedType, "stream")) {
                             // Only slides, image and video types reach this switch, so a media
                             // with an empty file list is never ready.
                             ready = true;
@@ -141,7 +141,7 @@ public final class PlaylistController {
                             // Ready only once every file of the media is on disk.
                             ready = true;
                             for (Object name : cached.files) {
-                                if (!cache.fileFor(candidateId, cached.version, (String) name).isFile()) {
+                                if (!cache.fileFor(candidateId, cached.rev, (String) name).isFile()) {
                                     ready = false;
                                     break;
                                 }
@@ -152,7 +152,7 @@ public final class PlaylistController {
                 }
                 case "stream": {
                     String url = media.url;
-                    if (url != null && !g3.d_2.W(url)) {
+                    if (url != null && !kotlin.text.StringsKt.isBlank(url)) {
                         HashMap map = LoadTimestamps.timestamps;
                         boolean recent;
                         // The timestamp map is shared, so it is read under its own lock.
@@ -167,7 +167,7 @@ public final class PlaylistController {
                 }
                 case "web": {
                     String url = media.url;
-                    ready = url != null && !g3.d_2.W(url);
+                    ready = url != null && !kotlin.text.StringsKt.isBlank(url);
                     break;
                 }
                 default:
@@ -189,31 +189,34 @@ public final class PlaylistController {
         // This return comes before reportPlayback(), so the running item is neither reported nor
         // replaced.
         if (singleItem && this.current != null && this.shownIndex == this.nextIndex) {
-            // A lone playing video, stream or web page keeps running instead of being rebuilt.
-            Collection collection = StreamUtils.setOf(new String[]{"video", "stream", "web"});
-            Media shownMedia = (Media) renderParams.config.media.get(item.media_id);
-            if (collection.contains(shownMedia != null ? shownMedia.type : null)) {
+            // A lone playing video, stream or web page keeps running instead of being rebuilt. A
+            // stream that failed still has its error time kept, and is rebuilt after its back-off.
+            Collection collection = kotlin.collections.SetsKt.setOf(new String[]{"video", "stream", "web"});
+            Media shownMedia = (Media) renderParams.config.media.get(item.mediaId);
+            boolean failed;
+            synchronized (LoadTimestamps.timestamps) { failed = LoadTimestamps.timestamps.containsKey(item.mediaId); }
+            if (collection.contains(shownMedia != null ? shownMedia.kind : null) && !failed) {
                 return;
             }
         }
         // Reports the outgoing item before current, shownIndex and shownAt are overwritten below.
         reportPlayback();
-        b3.i_2 finished = new b3.i_2();
+        Ref.BooleanRef finished = new Ref.BooleanRef();
         LazyAction lazyAction = new LazyAction(finished, this, 0);
         Context context = renderParams.context;
         Manifest config = renderParams.config;
         FitMode fitMode = item.fit;
         int durationS = item.durationS;
-        String mediaId = item.media_id;
+        String mediaId = item.mediaId;
         ContentHolder slideshowTask = null;
-        if (b3.g_2.a(item.kind, "clock")) {
-            TimeZone timeZone = DesugarTimeZone.getTimeZone(config.timezone);
+        if (kotlin.jvm.internal.Intrinsics.areEqual(item.kind, "clock")) {
+            TimeZone timeZone = TimeZone.getTimeZone(config.timezone);
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(1);
             layout.setGravity(17);
-            TextView timeView = ClockViews.createLabel(context, layout, true);
-            TextView dateView = ClockViews.createLabel(context, layout, false);
-            TextView labelView = ClockViews.createLabel(context, layout, false);
+            TextView timeView = ClockViews.createTextView(context, layout, true);
+            TextView dateView = ClockViews.createTextView(context, layout, false);
+            TextView labelView = ClockViews.createTextView(context, layout, false);
             // On a 1920x1080 screen, the text size is min(367.2, 460.8) = 367.2 and the maximum
             // width is 1728.
             float heightPart = renderParams.height * 0.34f;
@@ -221,50 +224,50 @@ public final class PlaylistController {
             float textSize = Math.min(heightPart, 0.24f * width);
             float maxWidth = width * 0.9f;
             // Arabic dates use Latin digits. The time is always 24-hour HH:mm.
-            Locale locale = b3.g_2.a(Locale.getDefault().getLanguage(), "ar")
+            Locale locale = kotlin.jvm.internal.Intrinsics.areEqual(Locale.getDefault().getLanguage(), "ar")
                     ? Locale.forLanguageTag("ar-SA-u-nu-latn") : Locale.UK;
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             timeFormat.setTimeZone(timeZone);
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM yyyy", locale);
             dateFormat.setTimeZone(timeZone);
             Handler clockHandler = new Handler(Looper.getMainLooper());
-            b3.k_2 tickRef = new b3.k_2(0);
-            ClockTicker ticker = new ClockTicker(timeView, timeFormat, textSize, maxWidth, dateView, dateFormat, renderParams, labelView, clockHandler, tickRef);
+            Ref.ObjectRef tickRef = new Ref.ObjectRef();
+            DateRefreshTask ticker = new DateRefreshTask(timeView, timeFormat, textSize, maxWidth, dateView, dateFormat, renderParams, labelView, clockHandler, tickRef);
             // The ref is filled before the first run, and the holder keeps the same ref.
-            tickRef.h = ticker;
+            tickRef.element = ticker;
             ticker.run();
-            TimeoutRunnable timeout = new TimeoutRunnable(lazyAction, 0);
+            TaskRunnable timeout = new TaskRunnable(lazyAction, 0);
             // With no duration the clock shows for 10 seconds. The minimum is 1 second.
             clockHandler.postDelayed(timeout, Math.max(1, durationS > 0 ? durationS : 10) * 1000L);
             slideshowTask = new ViewContentHolder(layout, clockHandler, tickRef, timeout, 4);
         } else {
             Media media = (Media) config.media.get(mediaId);
-            String type = media != null ? media.type : null;
+            String type = media != null ? media.kind : null;
             if (type != null) {
                 switch (type) {
                     case "slides": {
                         Object found1 = config.media.get(mediaId);
-                        b3.g_2.b(found1);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
                         Media slidesMedia = (Media) found1;
                         ImageView view = StreamUtils.createImageView(renderParams, item);
                         Handler slideHandler = new Handler(Looper.getMainLooper());
-                        b3.j_2 slideIndex = new b3.j_2();
-                        b3.i_2 stopped = new b3.i_2();
-                        ImageTarget target = new ImageTarget(view);
-                        b3.k_2 tickRef = new b3.k_2(0);
-                        SlideshowTicker ticker = new SlideshowTicker(stopped, slideIndex, slidesMedia, lazyAction, renderParams, item, slideHandler, tickRef, view, target);
-                        tickRef.h = ticker;
+                        Ref.IntRef slideIndex = new Ref.IntRef();
+                        Ref.BooleanRef stopped = new Ref.BooleanRef();
+                        TransitionState target = new TransitionState(view);
+                        Ref.ObjectRef tickRef = new Ref.ObjectRef();
+                        SlideshowTask ticker = new SlideshowTask(stopped, slideIndex, slidesMedia, lazyAction, renderParams, item, slideHandler, tickRef, view, target);
+                        tickRef.element = ticker;
                         ticker.run();
-                        slideshowTask = new MediaContentHolder(view, stopped, slideHandler, tickRef, target, 2);
+                        slideshowTask = new TaskDispatcher(view, stopped, slideHandler, tickRef, target, 2);
                         break;
                     }
                     case "stream": {
                         Object found1 = config.media.get(mediaId);
-                        b3.g_2.b(found1);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
                         Media streamMedia = (Media) found1;
-                        PlayerFrame frame = new PlayerFrame(context, fitMode);
+                        AspectRatioLayout frame = new AspectRatioLayout(context, fitMode);
                         View view;
-                        if (renderParams.useTextureView) {
+                        if (renderParams.enabled) {
                             view = new TextureView(renderParams.context);
                         } else {
                             view = new SurfaceView(renderParams.context);
@@ -272,9 +275,9 @@ public final class PlaylistController {
                         frame.addView(view);
                         e0_2 player = StreamUtils.createPlayer(renderParams, view, frame);
                         Handler streamHandler = new Handler(Looper.getMainLooper());
-                        b3.i_2 ended = new b3.i_2();
-                        PlaybackEndHandler endHandler = new PlaybackEndHandler(ended, lazyAction, 0);
-                        PlayerEventListener eventListener = new PlayerEventListener(1, item, endHandler);
+                        Ref.BooleanRef ended = new Ref.BooleanRef();
+                        OnceSupplier endHandler = new OnceSupplier(ended, lazyAction, 0);
+                        PlayerListener eventListener = new PlayerListener(1, item, endHandler);
                         player.l.a(eventListener);
                         h.v_2 clippingBuilder = new h.v_2();
                         new c1_2();
@@ -300,12 +303,12 @@ public final class PlaylistController {
                         } else {
                             stop = null;
                         }
-                        slideshowTask = new MediaContentHolder(frame, player, streamHandler, stop);
+                        slideshowTask = new TaskDispatcher(frame, player, streamHandler, stop);
                         break;
                     }
                     case "web": {
                         Object found1 = config.media.get(mediaId);
-                        b3.g_2.b(found1);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
                         Media webMedia = (Media) found1;
                         Handler webHandler = new Handler(Looper.getMainLooper());
                         ViewGroup group;
@@ -332,7 +335,7 @@ public final class PlaylistController {
                         } catch (Exception e) {
                             group = new FrameLayout(context);
                         }
-                        TimeoutRunnable timeout = new TimeoutRunnable(lazyAction, 3);
+                        TaskRunnable timeout = new TaskRunnable(lazyAction, 3);
                         // A web page shows for 60 seconds unless a duration is set.
                         webHandler.postDelayed(timeout, Math.max(1, durationS > 0 ? durationS : 60) * 1000L);
                         slideshowTask = new ViewContentHolder(group, webHandler, timeout);
@@ -340,26 +343,26 @@ public final class PlaylistController {
                     }
                     case "image": {
                         Object found1 = config.media.get(mediaId);
-                        b3.g_2.b(found1);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
                         Media imageMedia = (Media) found1;
                         ImageView view = StreamUtils.createImageView(renderParams, item);
                         Handler imageHandler = new Handler(Looper.getMainLooper());
-                        ImageTarget target = new ImageTarget(view);
-                        d1_2 job = h3.w_2.i(renderParams.scope, new ImageLoadTask(view, target, renderParams, item, imageMedia, null));
-                        TimeoutRunnable timeout = new TimeoutRunnable(lazyAction, 1);
+                        TransitionState target = new TransitionState(view);
+                        Job job = BuildersKt.launch(renderParams.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ImageLoadTask(view, target, renderParams, item, imageMedia, null));
+                        TaskRunnable timeout = new TaskRunnable(lazyAction, 1);
                         int seconds = item.durationS;
                         // An image shows for 10 seconds by default, with a minimum of 1 second.
                         imageHandler.postDelayed(timeout, Math.max(1, seconds <= 0 ? 10 : seconds) * 1000L);
-                        slideshowTask = new MediaContentHolder(view, job, imageHandler, timeout, target, 1);
+                        slideshowTask = new TaskDispatcher(view, job, imageHandler, timeout, target, 1);
                         break;
                     }
                     case "video": {
                         Object found1 = config.media.get(mediaId);
-                        b3.g_2.b(found1);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
                         Media videoMedia = (Media) found1;
-                        PlayerFrame frame = new PlayerFrame(context, fitMode);
+                        AspectRatioLayout frame = new AspectRatioLayout(context, fitMode);
                         View view;
-                        if (renderParams.useTextureView) {
+                        if (renderParams.enabled) {
                             view = new TextureView(renderParams.context);
                         } else {
                             view = new SurfaceView(renderParams.context);
@@ -367,16 +370,16 @@ public final class PlaylistController {
                         frame.addView(view);
                         e0_2 player = StreamUtils.createPlayer(renderParams, view, frame);
                         Handler videoHandler = new Handler(Looper.getMainLooper());
-                        b3.i_2 ended = new b3.i_2();
-                        PlaybackEndHandler endHandler = new PlaybackEndHandler(ended, lazyAction, 1);
+                        Ref.BooleanRef ended = new Ref.BooleanRef();
+                        OnceSupplier endHandler = new OnceSupplier(ended, lazyAction, 1);
                         k.y_2 endListener = new k.y_2(2, endHandler);
                         k.p_2 listeners = player.l;
                         listeners.a(endListener);
-                        // A lone video without a set duration loops.
+                        // A lone video loops.
                         int repeatMode;
-                        // Repeat mode 1 makes a lone video with no set duration loop. Otherwise it
-                        // plays once and ends through endHandler.
-                        if (singleItem && durationS <= 0) {
+                        // Repeat mode 1 makes a lone video loop, also past a set duration, after
+                        // which it keeps running. Otherwise it plays once and ends through endHandler.
+                        if (singleItem) {
                             repeatMode = 1;
                         } else {
                             repeatMode = 0;
@@ -394,10 +397,10 @@ public final class PlaylistController {
                             listeners.b();
                         }
                         MediaCache cache = renderParams.cache;
-                        b3.g_2.b(mediaId);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(mediaId);
                         // files.get(0) depends on the readiness check, which makes sure the file
                         // list is not empty and every file is on disk.
-                        Uri uri = Uri.fromFile(cache.fileFor(mediaId, videoMedia.version, (String) videoMedia.files.get(0)));
+                        Uri uri = Uri.fromFile(cache.fileFor(mediaId, videoMedia.rev, (String) videoMedia.files.get(0)));
                         h.v_2 clippingBuilder = new h.v_2();
                         w1.e0_2 unusedDefault = w1.g0_2.h;
                         x0_2 unusedList = x0_2.k;
@@ -418,7 +421,7 @@ public final class PlaylistController {
                         } else {
                             stop = null;
                         }
-                        slideshowTask = new MediaContentHolder(frame, player, videoHandler, stop);
+                        slideshowTask = new TaskDispatcher(frame, player, videoHandler, stop);
                         break;
                     }
                     default:
@@ -429,14 +432,14 @@ public final class PlaylistController {
                 // Unknown or missing media: show an empty frame and move on.
                 EmptyContentHolder placeholder = new EmptyContentHolder();
                 placeholder.view = new FrameLayout(renderParams.context);
-                ((FrameLayout) placeholder.view).post(new TimeoutRunnable(lazyAction, 2));
+                ((FrameLayout) placeholder.view).post(new TaskRunnable(lazyAction, 2));
                 slideshowTask = placeholder;
             }
         }
         // If a pause arrives while the holder is being built, the holder is discarded without
         // being shown.
         if (this.paused) {
-            slideshowTask.release();
+            slideshowTask.clear2();
             return;
         }
         ContentHolder contentHolder = this.current;
@@ -450,7 +453,7 @@ public final class PlaylistController {
         // previous. It is released and removed before it is overwritten.
         ContentHolder stale = this.previous;
         if (stale != null) {
-            stale.release();
+            stale.clear2();
             this.container.removeView(stale.getView());
         }
         this.previous = contentHolder;
@@ -462,9 +465,9 @@ public final class PlaylistController {
         }
         // The slide direction is reversed for right-to-left layout (direction 1).
         slideshowTask.attach(new SlideTransition(this, slideshowTask, contentHolder, item, this.container.getLayoutDirection() == 1));
-        SettingsAction settingsAction = this.listener;
+        Function1 settingsAction = this.listener;
         String title = null;
-        String titleId = item.media_id;
+        String titleId = item.mediaId;
         // The media name is preferred as the title, then the item kind.
         if (titleId != null) {
             Media titleMedia = (Media) renderParams.config.media.get(titleId);
@@ -477,7 +480,7 @@ public final class PlaylistController {
         } else {
             title = item.kind;
         }
-        settingsAction.onItemShown(title);
+        settingsAction.invoke(title);
     }
 
     public final void reportPlayback() {
@@ -488,9 +491,9 @@ public final class PlaylistController {
         // Nothing is reported when an item is shown for under 500 ms, when nothing is showing,
         // when no item is found at shownIndex, when the item has no media id, or when its view is
         // detached.
-        if (elapsed < 500 || (contentHolder = this.current) == null || (item = (Item) s2.d_2.k0(this.shownIndex, this.playlist.items)) == null || (id = item.media_id) == null || !contentHolder.getView().isAttachedToWindow()) {
+        if (elapsed < 500 || (contentHolder = this.current) == null || (item = (Item) kotlin.collections.CollectionsKt.getOrNull(this.playlist.items, this.shownIndex)) == null || (id = item.mediaId) == null || !contentHolder.getView().isAttachedToWindow()) {
             return;
         }
-        this.eventSink.a(new PlayEvent(id, this.playlistId, this.shownAtText, elapsed));
+        this.eventSink.invoke(new PlayEvent(id, this.playlistId, this.shownAtText, elapsed));
     }
 }

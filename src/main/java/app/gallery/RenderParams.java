@@ -15,12 +15,12 @@ public final class RenderParams { // RenderParameters
     public final Context context;
     public final Manifest config;
     public final MediaCache cache;
-    public final h3.t_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final int width;
     public final int height;
     public final boolean enabled;
 
-    public RenderParams(Context context, Manifest config, MediaCache cache, h3.t_2 scope, int width, int height, boolean enabled) {
+    public RenderParams(Context context, Manifest config, MediaCache cache, kotlinx.coroutines.CoroutineScope scope, int width, int height, boolean enabled) {
         // Only cache and scope are checked; the other fields are stored as given.
         Intrinsics.checkNotNullParameter(cache, "cache");
         Intrinsics.checkNotNullParameter(scope, "scope");

@@ -28,18 +28,18 @@ public final class RenderParamsSupplier implements Function0 { //RenderParamsSup
         ScreenBuilder screen = this.screen;
         Context context = screen.root.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        Object primary = screen.primarySource.get();
+        Object primary = screen.primarySource.invoke();
         // Throws if the primary source has no Manifest yet.
         Intrinsics.checkNotNull(primary);
         Manifest config = (Manifest) primary;
         MediaCache cache = screen.cache;
-        h3.t_2 scope = screen.scope;
+        kotlinx.coroutines.CoroutineScope scope = screen.scope;
         View view = this.container;
         int width = view.getWidth();
         int height = view.getHeight();
         // This value is unboxed when passed to RenderParams, so a null here throws
         // NullPointerException.
-        Boolean enabled = (Boolean) screen.secondarySource.get();
+        Boolean enabled = (Boolean) screen.secondarySource.invoke();
         return new RenderParams(context, config, cache, scope, width, height, enabled);
     }
 

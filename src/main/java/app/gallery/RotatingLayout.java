@@ -11,7 +11,7 @@ public final class RotatingLayout extends ViewGroup {
      * This is always 0, 90, 180 or 270 when written through setDegrees. Writing the field directly
      * skips both the check and the relayout.
      */
-    public int degrees;
+    private int degrees;
 
     public RotatingLayout(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public final class RotatingLayout extends ViewGroup {
         Integer[] integerArray = new Integer[]{0, 90, 180, 270};
         Integer boxed = value;
         // 只接受 0/90/180/270，其他值按 0 处理
-        if (!CollectionHelpers.collectionOf(integerArray).contains(boxed)) {
+        if (!kotlin.collections.CollectionsKt.listOf(integerArray).contains(boxed)) {
             value = 0;
         }
         this.degrees = value;

@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.display.InfoPanelBuilder;
-import app.display.SettingsAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.net.MediaCache;
 import app.signage2.Manifest;
 import app.signage2.Playlist;
 import app.ui.LabelTask;
 
-import h3.u0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 
@@ -26,19 +26,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ScreenBuilder {
     public final FrameLayout root;
     public final MediaCache cache;
-    public final h3.t_2 scope;
-    public final InfoPanelBuilder primarySource;
-    public final InfoPanelBuilder secondarySource;
-    public final SettingsAction layoutSpec;
-    public final u0_2 listener;
+    public final CoroutineScope scope;
+    public final Function0 primarySource;
+    public final Function0 secondarySource;
+    public final Function1 layoutSpec;
+    public final Function1 listener;
     /**
      * Holds the PlaylistController instances added by DeferredAttach; it is emptied only by clear.
      */
     public final ArrayList activeViews;
 
 
-    public ScreenBuilder(FrameLayout root, MediaCache cache, k3.c_2 scope, InfoPanelBuilder primary,
-                         InfoPanelBuilder secondary, SettingsAction layoutSpec, u0_2 listener){
+    public ScreenBuilder(FrameLayout root, MediaCache cache, CoroutineScope scope, Function0<? extends Manifest> primary,
+                         Function0<Boolean> secondary, Function1<? super String, kotlin.Unit> layoutSpec, Function1<? super app.signage2.PlayEvent, kotlin.Unit> listener){
         Intrinsics.checkNotNullParameter(root, "root");
         Intrinsics.checkNotNullParameter(cache, "cache");
         Intrinsics.checkNotNullParameter(scope, "scope");
@@ -149,9 +149,9 @@ public final class ScreenBuilder {
         frame.setClipChildren(true);
         // With no manifest, a null key or an unknown playlist key, an empty frame is returned and
         // no controller is attached.
-        Manifest config = (Manifest) this.primarySource.get();
+        Manifest config = (Manifest) this.primarySource.invoke();
         if(config != null && key != null){
-            Playlist item = (Playlist)config.getPlaylists().get(key);
+            Playlist item = (Playlist)config.playlists.get(key);
             if(item != null){
                 // The controller is created only after the frame has been laid out, so
                 // RenderParamsSupplier reads a real size.

@@ -10,7 +10,7 @@ import app.signage2.Transition;
  * Runs the entry step of a change of item: the incoming holder is raised above the outgoing one,
  * then animated in.
  */
-public final class SlideTransition implements a3.a_2 {
+public final class SlideTransition implements kotlin.jvm.functions.Function0 {
     public final ContentHolder $outgoing;
     public final PlaylistController controller;
     public final Item $item;
@@ -26,11 +26,11 @@ public final class SlideTransition implements a3.a_2 {
     }
 
     @Override // a3.a_2
-    public final Object b() {
+    public final Object invoke() {
         // Skips a stale run: pausing, or a later advance() replacing current, leaves this incoming
         // holder no longer the one to show.
         if (this.controller.paused || this.controller.current != this.$incoming) {
-            return r2.h_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         // With previous cleared, advance() no longer releases or removes the outgoing holder; the
         // outgoing holder is passed to lazyAction instead.
@@ -46,18 +46,18 @@ public final class SlideTransition implements a3.a_2 {
         LazyAction lazyAction = new LazyAction(this.$outgoing, this.controller, 1);
         // With no outgoing view, no transition or a zero duration, the switch happens at once.
         if (previousView == null || transition == Transition.NONE || durationMs <= 0) {
-            lazyAction.b();
+            lazyAction.invoke();
         } else {
             long duration = durationMs;
             int ordinal = transition.ordinal();
             if (ordinal == 0) {
-                lazyAction.b();
+                lazyAction.invoke();
             } else if (ordinal == 1) {
                 view.setAlpha(0.0f);
                 view.animate().alpha(1.0f).setDuration(duration).withEndAction(new ActionRunnable(lazyAction, 0)).start();
             } else if (ordinal != 2) {
                 if (ordinal != 3) {
-                    throw new h3.n_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 view.setAlpha(0.0f);
                 view.setScaleX(1.12f);
@@ -87,6 +87,6 @@ public final class SlideTransition implements a3.a_2 {
                 previousView.animate().translationX((-distance) * direction).setDuration(duration).start();
             }
         }
-        return r2.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

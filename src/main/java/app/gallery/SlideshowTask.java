@@ -24,13 +24,13 @@ public final class SlideshowTask implements Runnable {
     public final Handler handler;
     public final Ref.ObjectRef retryHolder;
     public final ImageView imageView;
-    public final e1.k_2 loadCallback;
+    public final transition.TransitionState loadCallback;
 
     public SlideshowTask(Ref.BooleanRef state, Ref.IntRef counter, Media items,
             LazyAction complete, RenderParams renderer,
             Item request, Handler handler,
             Ref.ObjectRef retryHolder, ImageView imageView,
-            e1.k_2 loadCallback) {
+            transition.TransitionState loadCallback) {
         this.state = state;
         this.counter = counter;
         this.source = items;
@@ -63,7 +63,7 @@ public final class SlideshowTask implements Runnable {
         MediaCache cache = p.cache; // 本地缓存管理器
         // 根据条目生成一个本地文件 File
         Item request = this.request;
-        String mediaId = request.getMediaId();
+        String mediaId = request.mediaId;
         // A null media id throws here, before the counter moves or anything is loaded or posted.
         Intrinsics.checkNotNull(mediaId);
         File file;
@@ -74,7 +74,7 @@ public final class SlideshowTask implements Runnable {
         counter.element++; // IntRef++，是个Int的包装类，实现对应序号累加
 
         // 启动加载并显示该文件的任务
-        h3.w_2.i(p.scope, new FileImageLoader(this.state, this.imageView, this.loadCallback, file, p, request, null));
+        kotlinx.coroutines.BuildersKt.launch(p.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FileImageLoader(this.state, this.imageView, this.loadCallback, file, p, request, null));
 
         // retryHolder must be filled before run is called; otherwise the check below throws and
         // nothing is posted.

@@ -14,16 +14,16 @@ public final class TaskRunnable implements Runnable {
       // Every kind, including unknown values, ends in the same action.refresh() call.
       switch(this.kind) {
       case 0:
-         this.action.refresh();
+         this.action.invoke();
          break;
       case 1:
-         this.action.refresh();
+         this.action.invoke();
          break;
       case 2:
-         this.action.refresh();
+         this.action.invoke();
          break;
       default:
-         this.action.refresh();
+         this.action.invoke();
       }
 
    }

@@ -16,7 +16,7 @@ public final class Command {
         if (!(obj instanceof Command)) return false;
         Command command = (Command) obj;
         // Equality covers all three fields, matching hashCode.
-        return b3.g_2.a(id, command.id) && b3.g_2.a(kind, command.kind) && b3.g_2.a(uploadUrl, command.uploadUrl);
+        return kotlin.jvm.internal.Intrinsics.areEqual(id, command.id) && kotlin.jvm.internal.Intrinsics.areEqual(kind, command.kind) && kotlin.jvm.internal.Intrinsics.areEqual(uploadUrl, command.uploadUrl);
     }
 
     @Override

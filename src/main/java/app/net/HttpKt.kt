@@ -4,6 +4,7 @@
  * body, reads the stream that matches the status, and disconnects in finally even when a call
  * throws.
  */
+@file:JvmName("HttpKt")
 package app.net
 
 import java.net.HttpURLConnection
@@ -57,7 +58,7 @@ fun httpRequest(
     // names that differ only by case collapse into one entry.
     val handlers = conn.headerFields.filterKeys { it != null }.mapKeys { it.key!!.lowercase() }
       .mapValues { it.value.firstOrNull() ?: "" }
-    return HttpResp(code, text, handlers)
+    return HttpResp(code, text, LinkedHashMap(handlers))
   } finally {
     conn.disconnect()
   }

@@ -20,7 +20,7 @@ public final class ManifestResp {
         if (this == obj) return true;
         if (!(obj instanceof ManifestResp)) return false;
         ManifestResp manifestResp = (ManifestResp) obj;
-        return code == manifestResp.code && b3.g_2.a(etag, manifestResp.etag) && b3.g_2.a(text, manifestResp.text);
+        return code == manifestResp.code && kotlin.jvm.internal.Intrinsics.areEqual(etag, manifestResp.etag) && kotlin.jvm.internal.Intrinsics.areEqual(text, manifestResp.text);
     }
 
     @Override

@@ -35,9 +35,9 @@ public final class MediaCache {
 
     public final void clear() {
         File file = this.dir;
-        g3.c_2 walk = new g3.c_2(file);
+        kotlin.io.FileTreeWalk walk = kotlin.io.FilesKt.walkBottomUp(file);
         boolean allDeleted = true;
-        y2.e_2 it = new y2.e_2(walk);
+        Iterator<File> it = walk.iterator();
         while (it.hasNext()) {
             File child = (File) it.next();
             allDeleted = (child.delete() || !child.exists()) && allDeleted;
@@ -55,7 +55,7 @@ public final class MediaCache {
 
     public final void download(Manifest manifest, AppSettingsHolder appSettingsHolder) {
         try {
-            b3.k_2 pattern = PathUtil.segmentPattern;
+            kotlin.text.Regex pattern = PathUtil.segmentPattern;
             ArrayList items = new ArrayList();
 
             for (Map.Entry mediaEntry : manifest.media.entrySet()) {
@@ -64,7 +64,7 @@ public final class MediaCache {
                 String kind = media.kind;
 
                 // Media of kind web or stream have no files to cache.
-                if (!b3.g_2.a(kind, "web") && !b3.g_2.a(kind, "stream")) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(kind, "web") && !kotlin.jvm.internal.Intrinsics.areEqual(kind, "stream")) {
                     int index = 0;
                     for (Object fileObj : media.files) {
                         int nextIndex = index + 1;
@@ -74,9 +74,9 @@ public final class MediaCache {
                         String fileName = (String) fileObj;
                         // Files and URLs pair up by position. A file whose URL is null or fails
                         // the W check is not queued.
-                        String url = (String) s2.d_2.k0(index, media.urls);
-                        if (!(url == null || g3.d_2.W(url))) {
-                            b3.k_2 itemPattern = PathUtil.segmentPattern;
+                        String url = (String) kotlin.collections.CollectionsKt.getOrNull(media.urls, index);
+                        if (!(url == null || kotlin.text.StringsKt.isBlank(url))) {
+                            kotlin.text.Regex itemPattern = PathUtil.segmentPattern;
                             items.add(new DownloadItem(id, PathUtil.buildMediaPath(id, media.rev, fileName), url));
                         }
                         index = nextIndex;
@@ -110,8 +110,8 @@ public final class MediaCache {
                         // A part file of 1000 bytes sends "bytes=1000-".
                         long length = partFile.isFile() ? partFile.length() : 0L;
                         // Resume a previous partial download with a range request
-                        Map headers = length > 0 ? o2.d_2.V(new r2.b_2("Range", "bytes=" + length + '-')) : s2.m_2.g;
-                        HttpURLConnection connection = HttpKt.openConnection2(url, "GET", headers, 30_000);
+                        Map headers = length > 0 ? kotlin.collections.MapsKt.mapOf(new kotlin.Pair("Range", "bytes=" + length + '-')) : kotlin.collections.MapsKt.emptyMap();
+                        HttpURLConnection connection = HttpKt.openConnection(url, "GET", headers, 30_000);
                         try {
                             int responseCode = connection.getResponseCode();
 
@@ -124,20 +124,20 @@ public final class MediaCache {
                                 try {
                                     FileOutputStream fileOutputStream = new FileOutputStream(partFile, resumed);
                                     try {
-                                        o2.d_2.C(inputStream, fileOutputStream, 65_536);
+                                        kotlin.io.ByteStreamsKt.copyTo(inputStream, fileOutputStream, 65_536);
                                     } catch (Throwable th) {
-                                        o2.d_2.B(fileOutputStream, th);
+                                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                                         throw th;
                                     }
                                     fileOutputStream.close();
                                 } catch (Throwable th2) {
-                                    o2.d_2.B(inputStream, th2);
+                                    kotlin.io.CloseableKt.closeFinally(inputStream, th2);
                                     throw th2;
                                 }
                                 inputStream.close();
 
                                 String headerField = connection.getHeaderField("Content-Length");
-                                Long contentLength = headerField != null ? g3.k_2.Q(headerField) : null;
+                                Long contentLength = headerField != null ? kotlin.text.StringsKt.toLongOrNull(headerField) : null;
                                 Long expected = null;
                                 if (resumed) {
                                     if (contentLength != null) {
@@ -177,7 +177,7 @@ public final class MediaCache {
                 }
             }
             this.downloadedCount = downloaded;
-            ArrayList canonicalPaths = new ArrayList(s2.f_2.j0(items));
+            ArrayList canonicalPaths = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
 
             Iterator it2 = items.iterator();
 
@@ -186,18 +186,18 @@ public final class MediaCache {
                 // Canonical paths let the comparison below ignore differences in path spelling.
                 canonicalPaths.add(new File(this.dir, downloadItem2.path).getCanonicalPath());
             }
-            Set set = s2.d_2.o0(canonicalPaths);
+            Set set = kotlin.collections.CollectionsKt.toSet(canonicalPaths);
 
             File root = this.dir;
 
-            g3.c_2 walk = new g3.c_2(root);
+            kotlin.io.FileTreeWalk walk = kotlin.io.FilesKt.walkBottomUp(root);
 
-            y2.e_2 it3 = new y2.e_2(walk);
+            Iterator<File> it3 = walk.iterator();
             // Remove files (and their part files) no longer listed, and empty directories
             while (it3.hasNext()) {
                 File child = (File) it3.next();
                 // The root itself is never deleted.
-                if (!b3.g_2.a(child, root)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(child, root)) {
                     if (child.isFile()) {
                         String name = child.getName();
                         String path;

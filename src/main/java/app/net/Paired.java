@@ -15,7 +15,7 @@ public final class Paired extends PowerUtils {
         if (this == other) return true;
         if (!(other instanceof Paired)) return false;
         // Equality rests on the token alone.
-        return b3.g_2.a(token, ((Paired) other).token);
+        return kotlin.jvm.internal.Intrinsics.areEqual(token, ((Paired) other).token);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class Pairing {
         if (!(obj instanceof Pairing)) return false;
         Pairing pairing = (Pairing) obj;
         // Equality compares all six fields, matching hashCode.
-        return b3.g_2.a(pairingId, pairing.pairingId) && b3.g_2.a(code, pairing.code) && b3.g_2.a(secret, pairing.secret) && expiresAt == pairing.expiresAt && pollS == pairing.pollS && b3.g_2.a(portalUrl, pairing.portalUrl);
+        return kotlin.jvm.internal.Intrinsics.areEqual(pairingId, pairing.pairingId) && kotlin.jvm.internal.Intrinsics.areEqual(code, pairing.code) && kotlin.jvm.internal.Intrinsics.areEqual(secret, pairing.secret) && expiresAt == pairing.expiresAt && pollS == pairing.pollS && kotlin.jvm.internal.Intrinsics.areEqual(portalUrl, pairing.portalUrl);
     }
 
     @Override

@@ -15,10 +15,8 @@ import android.content.pm.PackageManager
 import app.signage.SignageBridge
 import app.signage2.PowerOverride
 import app.signage3.AppSettingsHolder
-import app.signage3.ManifestSync
 
-import j3.b_2
-import j3.g_2
+import kotlinx.coroutines.channels.Channel
 
 import java.time.Instant
 
@@ -55,14 +53,14 @@ class PowerController(
   @Volatile var powerMethod = "overlay"
 
   // Signalled to wake the power loop before its 15-second wait ends.
-  val updateChannel: b_2<Unit> = g_2.a()
+  val updateChannel = Channel<Unit>(Channel.CONFLATED)
 
   /** The power routes this device can actually use right now. */
   fun getAvailablePowerMethods(): ArrayList<String> {
     // Routes are added in the loop's order of preference, with overlay last.
     val methods = ArrayList<String>()
     // A configured display control port: listed unless the last attempt to reach it failed.
-    if ((settings.sync as ManifestSync).manifest?.screen?.display != null && !displayControlBlocked) methods.add("display-control")
+    if (settings.manifest?.screen?.displayControl != null && !displayControlBlocked) methods.add("display-control")
     // HDMI-CEC needs the HDMI_CEC permission; the HdmiControlManager is reached via reflection.
     if (context.checkSelfPermission("android.permission.HDMI_CEC") == PackageManager.PERMISSION_GRANTED) {
       try {
@@ -81,23 +79,23 @@ class PowerController(
 
   /** Save an override to [on] until the next scheduled boundary. */
   fun savePowerOverride(on: Boolean) {
-    val manifest = (settings.sync as ManifestSync).manifest
+    val manifest = settings.manifest
     val now = Instant.now()
     val until = PowerUtils.nextBoundary(manifest?.screen?.power, now, manifest?.timezone ?: "UTC")
-    (prefs.sharedPreferences as SharedPreferences).edit()
+    (prefs.preferences as SharedPreferences).edit()
       .putString("powerOv", "${if (on) "on" else "off"}|${until?.toEpochMilli() ?: 0L}").apply()
-    updateChannel.a(Unit)  // force a re-evaluation
+    updateChannel.trySend(Unit)  // force a re-evaluation
   }
 
   /** The locally-saved power override, if one is stored. */
   fun loadPowerOverride(): PowerOverride? {
-    val raw = (prefs.sharedPreferences as SharedPreferences).getString("powerOv", null) ?: return null
+    val raw = (prefs.preferences as SharedPreferences).getString("powerOv", null) ?: return null
     // Anything without exactly one separator is treated as no override.
     val parts = raw.split("|").takeIf { it.size == 2 } ?: return null
     // Zero, negative or unparsable millis give a null until, so "on|0" reads as on with no end.
     val until = parts[1].toLongOrNull()?.takeIf { it > 0 }?.let(Instant::ofEpochMilli)
     // Any first field other than "on" reads as off.
-    return PowerOverride(on = parts[0] == "on", until = until)
+    return PowerOverride(parts[0] == "on", until)
   }
 
   /**

@@ -26,7 +26,6 @@ import java.net.Socket
 
 import util.PowerUtils
 
-import app.signage3.ManifestSync
 
 /**
  * Periodically reconciles the physical display power with the manifest-scheduled power state and any saved override.
@@ -35,7 +34,7 @@ import app.signage3.ManifestSync
  * display. Between cycles it waits up to 15 seconds or until [PowerController.updateChannel] is signalled.
  */
 internal suspend fun PowerController.runUpdateChannel() {
-  updateChannel.q()
+  updateChannel.receive()
 }
 
 /**
@@ -44,7 +43,7 @@ internal suspend fun PowerController.runUpdateChannel() {
 @Suppress("SameParameterValue")
 internal suspend fun PowerController.runPowerLoop() {
   while (true) {
-    val manifest = (settings.sync as ManifestSync).manifest
+    val manifest = settings.manifest
     val now = Instant.now()
     val tz = manifest?.timezone ?: "UTC"
 
@@ -54,7 +53,7 @@ internal suspend fun PowerController.runPowerLoop() {
       // Storing null removes an expired override; apply() updates the in-memory preferences at
       // once, so the reload below already returns null.
       if (until != null && !now.isBefore(until)) {
-        (prefs.sharedPreferences as SharedPreferences).edit().putString("powerOv", null).apply()
+        (prefs.preferences as SharedPreferences).edit().putString("powerOv", null).apply()
       }
     }
     val onNow = loadPowerOverride()?.let {
@@ -74,7 +73,7 @@ internal suspend fun PowerController.runPowerLoop() {
     // Receives true when the screen should now be off, before any hardware step runs.
     stateFlow(!onNow)
 
-    val displayCfg = manifest?.screen?.display
+    val displayCfg = manifest?.screen?.displayControl
     // Power the display: try the configured network control, then HDMI-CEC, then the device-owner lock, else the overlay.
     var method: String? = null
     if (displayCfg != null) {

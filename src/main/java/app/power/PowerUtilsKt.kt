@@ -21,6 +21,8 @@ import java.time.Instant
 import java.util.Comparator
 import java.util.TreeSet
 
+import kotlin.experimental.and
+
 import k.a_2
 import k.m0_2
 
@@ -92,6 +94,6 @@ fun scheduleWakeAlarm(context: Context, t: Instant?) {
 fun f_2.setLogSessionId(session: l_2) {
   val sessionId: LogSessionId = session.a()
   if (sessionId != e_2.d()) {
-    (b as MediaFormat).setString(MediaFormat.KEY_LOG_SESSION_ID, sessionId.getStringId())
+    (b as MediaFormat).setString(MediaFormat.LOG_SESSION_ID, sessionId.getStringId())
   }
 }

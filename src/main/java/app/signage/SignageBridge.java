@@ -31,7 +31,7 @@ import h.d0_2;
 import h.f1_2;
 import h.w0_2;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -69,7 +69,7 @@ import app.signage2.PlayEvent;
 
 import app.net.ApiException;
 import app.net.Command;
-import app.net.Expired;
+import app.net.Unpaired;
 import app.net.HttpKt;
 import app.net.HttpResp;
 import app.net.ManifestResp;
@@ -80,8 +80,8 @@ import app.net.RetryableException;
 
 import app.signage3.AppSettingsHolder;
 
-import app.gallery.k_2;
-import app.gallery.w_2;
+import app.gallery.ContentHolder;
+import app.gallery.SlideTransition;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,12 +90,20 @@ import org.json.JSONObject;
 import q.r_2;
 import q.t0_2;
 
-import s2.l_2;
-import s2.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
+import kotlin.Pair;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import w1.e0_2;
 import w1.g0_2;
-import w1.q_2;
+import com.google.common.collect.Iterables;
 import w1.x0_2;
 
 import y.d1_2;
@@ -104,13 +112,13 @@ import y.k1_2;
 import y.t_2;
 import y.z_2;
 
-import y2.h_2;
+import com.google.common.primitives.Longs;
 
 /**
  * Each role stores its state in the single delegate field, and each method casts delegate to the
  * type it expects. Calling a method that belongs to another role fails with ClassCastException.
  */
-public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1.e_2, d1_2 {
+public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, ContentHolder, r1.e_2, d1_2 {
     public Object delegate;
 
     public SignageBridge(Object object) {
@@ -136,7 +144,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
                 delegate = new LinkedHashMap<>();
                 return;
             case 10:
-                initFromList(l_2.g);
+                initFromList(CollectionsKt.emptyList());
                 return;
             case 15:
                 delegate = new HashMap<>();
@@ -159,12 +167,16 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
     public SignageBridge() {
     }
 
+    public SharedPreferences getPreferences() {
+        return (SharedPreferences) delegate;
+    }
+
     // Keeps at most the last 500 entries of the given list.
     private void initFromList(List list) {
         int size = list.size();
         List kept;
         if (500 >= size) {
-            kept = s2.d_2.n0(list);
+            kept = CollectionsKt.toList(list);
         } else {
             ArrayList last = new ArrayList<>(500);
             // Random-access lists are indexed directly. Others start a list iterator at size − 500
@@ -181,13 +193,13 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             }
             kept = last;
         }
-        delegate = new s2.b_2(kept);
+        delegate = new ArrayDeque(kept);
     }
 
     public static Map authHeaders(String token) {
         // String concatenation turns a null token into "Bearer null".
         String value = "Bearer " + token;
-        return o2.d_2.V(new r2.b_2("Authorization", value));
+        return MapsKt.mapOf(new Pair("Authorization", value));
     }
 
     public static o2.d_2 newEmptyHolder(a.a_2 source) {
@@ -208,8 +220,8 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             if (code == 401) {
                 throw new RetryableException();
             }
-            if (!response.isSuccessful()) {
-                throw new ApiException(g3.d_2.a0(200, body));
+            if (!response.isSuccess()) {
+                throw new ApiException(StringsKt.take(body, 200));
             }
             JSONObject json = new JSONObject(body);
             JSONObject data = json.optJSONObject("data");
@@ -303,13 +315,13 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             // "error" is omitted entirely when no error is given. commandId is placed into the
             // path unescaped.
             if (error != null) {
-                json.put("error", g3.d_2.a0(300, error));
+                json.put("error", StringsKt.take(error, 300));
             }
             String url = apiUrl("/commands/" + commandId + "/done");
             Map headers = authHeaders(token);
             String body = json.toString();
-            byte[] bytes = body.getBytes(g3.a_2.a);
-            parseResponse(HttpKt.request(url, "POST", headers, bytes, 16));
+            byte[] bytes = body.getBytes(Charsets.UTF_8);
+            parseResponse(HttpKt.httpRequest(url, "POST", headers, bytes, "application/json"));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -357,30 +369,30 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
                 // match what saveToken wrote ahead of the ciphertext.
                 cipher.init(2, getOrCreateTokenKey(), new GCMParameterSpec(128, data, 0, 12));
                 byte[] plain = cipher.doFinal(data, 12, data.length - 12);
-                Charset charset = g3.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 return new String(plain, charset);
             }
         } catch (Exception ignored) {}
         return null;
     }
 
-    public List heartbeat(String token, JSONObject body) throws UnsupportedEncodingException {
+    public List<Command> heartbeat(String token, JSONObject body) throws UnsupportedEncodingException {
         String url = apiUrl("/heartbeat");
         Map headers = authHeaders(token);
         String json = body.toString();
-        byte[] bytes = json.getBytes(g3.a_2.a);
-        JSONArray array = parseResponse(HttpKt.request(url, "POST", headers, bytes, 16)).optJSONArray("commands");
+        byte[] bytes = json.getBytes(Charsets.UTF_8);
+        JSONArray array = parseResponse(HttpKt.httpRequest(url, "POST", headers, bytes, "application/json")).optJSONArray("commands");
         if (array == null) {
-            return l_2.g;
+            return CollectionsKt.emptyList();
         }
         int length = array.length();
         int keptIndex = 0;
-        d3.a_2 range = a.a_2.N(0, length);
+        IntRange range = RangesKt.until(0, length);
         ArrayList objects = new ArrayList<>();
         Iterator iterator = range.iterator();
         while (true) {
-            d3.b_2 rangeIterator = (d3.b_2) iterator;
-            if (!rangeIterator.i) {
+            IntIterator rangeIterator = (IntIterator) iterator;
+            if (!rangeIterator.hasNext()) {
                 break;
             }
             // Entries that are not JSON objects are skipped silently.
@@ -389,7 +401,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
                 objects.add(object);
             }
         }
-        ArrayList commands = new ArrayList<>(s2.f_2.j0(objects));
+        ArrayList commands = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(objects, 10));
         int size = objects.size();
         int index = 0;
         while (index < size) {
@@ -401,7 +413,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             String id = object.optString("id");
             String kind = object.optString("kind");
             String uploadUrl = object.optString("uploadUrl");
-            if (g3.d_2.W(uploadUrl)) {
+            if (StringsKt.isBlank(uploadUrl)) {
                 uploadUrl = null;
             }
             commands.add(new Command(id, kind, uploadUrl));
@@ -412,7 +424,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
         while (keptIndex < commandCount) {
             Object item = commands.get(keptIndex);
             keptIndex++;
-            if (!g3.d_2.W(((Command) item).id)) {
+            if (!StringsKt.isBlank(((Command) item).id)) {
                 valid.add(item);
             }
         }
@@ -422,10 +434,10 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
     public ManifestResp fetchManifest(String token, String etag) {
         try {
             Map headers = authHeaders(token);
-            Map conditional = etag != null ? o2.d_2.V(new r2.b_2("If-None-Match", etag)) : m_2.g;
+            Map conditional = etag != null ? MapsKt.mapOf(new Pair("If-None-Match", etag)) : MapsKt.emptyMap();
             AbstractMap allHeaders = new LinkedHashMap<>(headers);
             allHeaders.putAll(conditional);
-            HttpResp response = HttpKt.request(apiUrl("/manifest"), null, allHeaders, null, 26);
+            HttpResp response = HttpKt.httpRequest(apiUrl("/manifest"), "GET", allHeaders, null, "application/json");
             String body = response.body;
             int code = response.code;
             // 304 is not a success code, so it must be handled before isSuccessful. It returns the
@@ -436,8 +448,8 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             if (code == 401) {
                 throw new RetryableException();
             }
-            if (!response.isSuccessful()) {
-                throw new ApiException(g3.d_2.a0(200, body));
+            if (!response.isSuccess()) {
+                throw new ApiException(StringsKt.take(body, 200));
             }
             // The new etag is read under the lower-case key "etag". It may be null if the response
             // has none.
@@ -468,16 +480,16 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
         int totalInt = (int) total;
         // Example: size arrays of lengths 4, 5 and 6 give 15. A total above Integer.MAX_VALUE
         // fails this check instead of wrapping.
-        o2.d_2.l(total == totalInt, "the total number of elements (%s) in the arrays must fit in an int", total);
+        com.google.common.base.Preconditions.checkArgument(total == totalInt, "the total number of elements (%s) in the arrays must fit in an int", total);
         int[] allSizes = new int[totalInt];
         int position = 0;
         for (int[] sizeArray : sizeArrays) {
             System.arraycopy(sizeArray, 0, allSizes, position, sizeArray.length);
             position += sizeArray.length;
         }
-        long[] allOffsets = h_2.d((long[][]) offsets.toArray(new long[offsets.size()][]));
-        long[] allDurations = h_2.d((long[][]) durations.toArray(new long[durations.size()][]));
-        long[] allTimes = h_2.d((long[][]) times.toArray(new long[times.size()][]));
+        long[] allOffsets = Longs.concat((long[][]) offsets.toArray(new long[offsets.size()][]));
+        long[] allDurations = Longs.concat((long[][]) durations.toArray(new long[durations.size()][]));
+        long[] allTimes = Longs.concat((long[][]) times.toArray(new long[times.size()][]));
         return new h0.i_2(allSizes, allOffsets, allDurations, allTimes);
     }
 
@@ -526,9 +538,9 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
     public Pairing startPairing(JSONObject body) throws UnsupportedEncodingException, JSONException {
         String url = apiUrl("/pair");
         String json = body.toString();
-        byte[] bytes = json.getBytes(g3.a_2.a);
+        byte[] bytes = json.getBytes(Charsets.UTF_8);
         Long expiresAtMs = null;
-        JSONObject data = parseResponse(HttpKt.request(url, "POST", null, bytes, 20));
+        JSONObject data = parseResponse(HttpKt.httpRequest(url, "POST", MapsKt.emptyMap(), bytes, "application/json"));
         // pairingId, code and secret are required; getString throws JSONException if any is
         // absent. An unparsable expiresAt falls back to the default expiry.
         String pairingId = data.getString("pairingId");
@@ -537,7 +549,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
         String expiresAt = data.optString("expiresAt");
         if (expiresAt != null) {
             try {
-                if (!g3.d_2.W(expiresAt)) {
+                if (!StringsKt.isBlank(expiresAt)) {
                     expiresAtMs = Instant.parse(expiresAt).toEpochMilli();
                 }
             } catch (Exception ignored) {}
@@ -545,17 +557,17 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
         // Defaults to 15 minutes from now; the poll interval is clamped to 2..30 seconds.
         long expiry = expiresAtMs != null ? expiresAtMs.longValue() : System.currentTimeMillis() + 900000;
         // Example: pollS 1 gives 2, 45 gives 30, and an absent value gives 3.
-        int pollSeconds = a.a_2.h(data.optInt("pollS", 3), 2, 30);
+        int pollSeconds = RangesKt.coerceIn(data.optInt("pollS", 3), 2, 30);
         String portalUrl = data.optString("portalUrl");
         return new Pairing(pairingId, code, secret, expiry, pollSeconds, portalUrl);
     }
 
-    public a.a_2 pollPairing(Pairing pairing) throws UnsupportedEncodingException {
+    public state.PowerUtils pollPairing(Pairing pairing) throws UnsupportedEncodingException {
         String url = apiUrl("/pair/".concat(pairing.pairingId));
         String secret = pairing.secret;
-        Map headers = o2.d_2.V(new r2.b_2("x-pair-secret", secret));
+        Map headers = MapsKt.mapOf(new Pair("x-pair-secret", secret));
         String token = null;
-        HttpResp response = HttpKt.request(url, null, headers, null, 26);
+        HttpResp response = HttpKt.httpRequest(url, "GET", headers, null, "application/json");
         int code = response.code;
         // 404 and 410 both mean the pairing is gone and return Expired without reading the body.
         // Any other failure goes through parseResponse and throws, with 401 becoming
@@ -567,7 +579,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             // "paired" or "expired", including none, is also Pending.
             if ("paired".equals(status)) {
                 String value = data.optString("token");
-                if (!g3.d_2.W(value)) {
+                if (!StringsKt.isBlank(value)) {
                     token = value;
                 }
                 if (token != null) {
@@ -579,7 +591,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
                 return Pending.INSTANCE;
             }
         }
-        return Expired.INSTANCE;
+        return Unpaired.INSTANCE;
     }
 
     public void acquire(r.d_2 dispatcher) {}
@@ -604,7 +616,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
             // and stored in front of the ciphertext, because decryption needs it.
             cipher.init(1, getOrCreateTokenKey());
             byte[] iv = cipher.getIV();
-            byte[] bytes = token.getBytes(g3.a_2.a);
+            byte[] bytes = token.getBytes(Charsets.UTF_8);
             byte[] encrypted = cipher.doFinal(bytes);
             int ivLength = iv.length;
             int encryptedLength = encrypted.length;
@@ -619,7 +631,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
 
     public synchronized String toJson() {
         JSONArray array = new JSONArray();
-        Iterator iterator = ((s2.b_2) delegate).iterator();
+        Iterator iterator = ((ArrayDeque) delegate).iterator();
         while (iterator.hasNext()) {
             array.put(((PlayEvent) iterator.next()).toJson());
         }
@@ -627,8 +639,8 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
     }
 
     public String apiUrl(String path) {
-        ((AppSettingsHolder) delegate).baseUrl();
-        return g3.d_2.c0("https://signage.example", '/') + "/signage/v1" + path;
+        String baseUrl = ((AppSettingsHolder) delegate).baseUrl();
+        return StringsKt.trimEnd(baseUrl, '/') + "/signage/v1" + path;
     }
 
     /**
@@ -686,7 +698,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
     }
 
     @Override
-    public void e() {}
+    public void clear2() {}
 
     /**
      * Next time after timeUs at which the shown cues change, or Long.MIN_VALUE if none. Example:
@@ -712,7 +724,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
                 return start;
             }
         }
-        long lastEnd = ((e1.a_2) q_2.i(cues)).d;
+        long lastEnd = ((e1.a_2) Iterables.getLast(cues)).d;
         if (lastEnd != -9223372036854775807L && timeUs < lastEnd) {
             return lastEnd;
         }
@@ -763,12 +775,12 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
     }
 
     @Override
-    public void i(w_2 value) {
-        value.b();
+    public void attach(SlideTransition value) {
+        value.invoke();
     }
 
     @Override
-    public View j() {
+    public View getView() {
         return (FrameLayout) delegate;
     }
 
@@ -937,7 +949,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
                     return previous.b;
                 }
             }
-            e1.a_2 last = (e1.a_2) q_2.i(cues);
+            e1.a_2 last = (e1.a_2) Iterables.getLast(cues);
             long end = last.d;
             if (end != -9223372036854775807L && timeUs >= end) {
                 return end;
@@ -993,10 +1005,10 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, k_2, r1
      * synchronized with toJson on the same instance.
      */
     public synchronized void dropOldest(int count) {
-        s2.b_2 events = (s2.b_2) delegate;
-        int min = Math.min(count, events.i);
+        ArrayDeque events = (ArrayDeque) delegate;
+        int min = Math.min(count, events.size());
         for (int i = 0; i < min; i++) {
-            ((s2.b_2) delegate).removeFirst();
+            ((ArrayDeque) delegate).removeFirst();
         }
     }
 

@@ -9,7 +9,7 @@ public final class Content extends PowerUtils {
      * ref is checked on construction. Equality and hash depend on ref alone.
      */
     public Content(ContentRef ref) {
-        b3.g_2.e(ref, "ref");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ref, "ref");
         this.ref = ref;
     }
 
@@ -22,7 +22,7 @@ public final class Content extends PowerUtils {
             return false;
         }
         Content content = (Content) other;
-        if (!b3.g_2.a(this.ref, content.ref)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ref, content.ref)) {
             return false;
         }
         return true;
@@ -36,4 +36,5 @@ public final class Content extends PowerUtils {
     public String toString() {
         return "Content(ref=" + this.ref + ")";
     }
+    public String key() { return ref.kind + ":" + ref.id; }
 }

@@ -7,4 +7,5 @@ public final class ContentPlaceholder extends PowerUtils {
      * Shared single instance. There is no equals override, so comparison is by identity.
      */
     public static final ContentPlaceholder INSTANCE = new ContentPlaceholder();
+    public String key() { return "empty"; }
 }

@@ -21,10 +21,10 @@ public final class ContentRef {
             return false;
         }
         ContentRef contentRef = (ContentRef) other;
-        if (!b3.g_2.a(kind, contentRef.kind)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(kind, contentRef.kind)) {
             return false;
         }
-        return b3.g_2.a(id, contentRef.id);
+        return kotlin.jvm.internal.Intrinsics.areEqual(id, contentRef.id);
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class DisplayControl {
             return false;
         }
         DisplayControl displayControl = (DisplayControl) other;
-        if (!b3.g_2.a(protocol, displayControl.protocol)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(protocol, displayControl.protocol)) {
             return false;
         }
-        if (!b3.g_2.a(host, displayControl.host)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(host, displayControl.host)) {
             return false;
         }
         if (port != displayControl.port) {

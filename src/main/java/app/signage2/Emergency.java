@@ -25,13 +25,13 @@ public final class Emergency {
             return false;
         }
         Emergency emergency = (Emergency) other;
-        if (!b3.g_2.a(message, emergency.message)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(message, emergency.message)) {
             return false;
         }
-        if (!b3.g_2.a(playlistId, emergency.playlistId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(playlistId, emergency.playlistId)) {
             return false;
         }
-        return b3.g_2.a(background, emergency.background);
+        return kotlin.jvm.internal.Intrinsics.areEqual(background, emergency.background);
     }
 
     @Override

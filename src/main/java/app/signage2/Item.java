@@ -30,10 +30,10 @@ public final class Item {
             return false;
         }
         Item item = (Item) other;
-        if (!b3.g_2.a(kind, item.kind)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(kind, item.kind)) {
             return false;
         }
-        if (!b3.g_2.a(mediaId, item.mediaId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(mediaId, item.mediaId)) {
             return false;
         }
         if (durationS != item.durationS) {

@@ -7,12 +7,12 @@ public final class Layout {
     public final String name;
     public final String orientation;
     public final String background;
-    public final ArrayList zones;
+    public final ArrayList<Region> zones;
 
     /**
      * The third argument becomes background. zones is compared element by element in order.
      */
-    public Layout(String name, String orientation, String str, ArrayList zones) {
+    public Layout(String name, String orientation, String str, ArrayList<Region> zones) {
         this.name = name;
         this.orientation = orientation;
         this.background = str;
@@ -26,7 +26,7 @@ public final class Layout {
                 Layout layout = (Layout) other;
                 // name, orientation and zones are called directly, so they must be non-null.
                 // background may be null.
-                if (this.name.equals(layout.name) && this.orientation.equals(layout.orientation) && b3.g_2.a(this.background, layout.background) && this.zones.equals(layout.zones)) {
+                if (this.name.equals(layout.name) && this.orientation.equals(layout.orientation) && kotlin.jvm.internal.Intrinsics.areEqual(this.background, layout.background) && this.zones.equals(layout.zones)) {
                     return true;
                 }
             }

@@ -31,7 +31,7 @@ public final class LocalTime {
         if (minutes != localTime.minutes) {
             return false;
         }
-        return b3.g_2.a(date, localTime.date);
+        return kotlin.jvm.internal.Intrinsics.areEqual(date, localTime.date);
     }
 
     @Override

@@ -9,16 +9,16 @@ public final class Manifest {
     public final String timezone;
     public final Emergency emergency;
     public final ContentRef fallback;
-    public final List rules;
-    public final Map playlists;
-    public final Map layouts;
-    public final Map media;
+    public final List<Rule> rules;
+    public final Map<String, Playlist> playlists;
+    public final Map<String, Layout> layouts;
+    public final Map<String, Media> media;
 
     /**
      * The fourth argument becomes fallback. emergency and fallback may be null. screen, rules,
      * playlists, layouts and media are dereferenced in hashCode.
      */
-    public Manifest(Screen screen, String timezone, Emergency emergency, ContentRef contentRef, List rules, Map playlists, Map layouts, Map media) {
+    public Manifest(Screen screen, String timezone, Emergency emergency, ContentRef contentRef, List<Rule> rules, Map<String, Playlist> playlists, Map<String, Layout> layouts, Map<String, Media> media) {
         this.screen = screen;
         this.timezone = timezone;
         this.emergency = emergency;
@@ -38,28 +38,28 @@ public final class Manifest {
             return false;
         }
         Manifest manifest = (Manifest) other;
-        if (!b3.g_2.a(screen, manifest.screen)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(screen, manifest.screen)) {
             return false;
         }
-        if (!b3.g_2.a(timezone, manifest.timezone)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(timezone, manifest.timezone)) {
             return false;
         }
-        if (!b3.g_2.a(emergency, manifest.emergency)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(emergency, manifest.emergency)) {
             return false;
         }
-        if (!b3.g_2.a(fallback, manifest.fallback)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(fallback, manifest.fallback)) {
             return false;
         }
-        if (!b3.g_2.a(rules, manifest.rules)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(rules, manifest.rules)) {
             return false;
         }
-        if (!b3.g_2.a(playlists, manifest.playlists)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(playlists, manifest.playlists)) {
             return false;
         }
-        if (!b3.g_2.a(layouts, manifest.layouts)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(layouts, manifest.layouts)) {
             return false;
         }
-        return b3.g_2.a(media, manifest.media);
+        return kotlin.jvm.internal.Intrinsics.areEqual(media, manifest.media);
     }
 
     @Override

@@ -42,31 +42,31 @@ public final class Media {
             return false;
         }
         Media media = (Media) other;
-        if (!b3.g_2.a(kind, media.kind)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(kind, media.kind)) {
             return false;
         }
-        if (!b3.g_2.a(name, media.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(name, media.name)) {
             return false;
         }
-        if (!b3.g_2.a(files, media.files)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(files, media.files)) {
             return false;
         }
-        if (!b3.g_2.a(urls, media.urls)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(urls, media.urls)) {
             return false;
         }
-        if (!b3.g_2.a(url, media.url)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(url, media.url)) {
             return false;
         }
-        if (!b3.g_2.a(durationMs, media.durationMs)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(durationMs, media.durationMs)) {
             return false;
         }
-        if (!b3.g_2.a(width, media.width)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(width, media.width)) {
             return false;
         }
-        if (!b3.g_2.a(height, media.height)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(height, media.height)) {
             return false;
         }
-        return b3.g_2.a(rev, media.rev);
+        return kotlin.jvm.internal.Intrinsics.areEqual(rev, media.rev);
     }
 
     @Override

@@ -8,17 +8,17 @@ import java.util.regex.Pattern;
  * accepts them. The revision is never used raw.
  */
 public abstract class PathUtil {
-    public static final b3.k_2 segmentPattern = new b3.k_2(1);
+    public static final kotlin.text.Regex segmentPattern = new kotlin.text.Regex("[A-Za-z0-9._-]+");
 
     // First `length` characters of the encoded SHA-256 digest of the input
     public static String digestEncoded(int length, String input) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = input.getBytes(g3.a_2.a);
-            b3.g_2.d(bytes, "getBytes(...)");
+            byte[] bytes = input.getBytes(kotlin.text.Charsets.UTF_8);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] bytes2 = digest.digest(bytes);
-            b3.g_2.d(bytes2, "digest(...)");
-            return g3.d_2.a0(length, s2.c_2.j0(bytes2, new h3.p_2(1)));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes2, "digest(...)");
+            return kotlin.text.StringsKt.take(kotlin.collections.ArraysKt.joinToString(bytes2, "", "", "", -1, "...", (Byte b) -> String.format("%02x", b)), length);
         } catch (Throwable e) {
             // getInstance can throw the checked NoSuchAlgorithmException. It escapes undeclared
             // here, so callers get no compile-time prompt to handle it.
@@ -27,16 +27,16 @@ public abstract class PathUtil {
     }
 
     public static String buildMediaPath(String mediaId, String rev, String file) {
-        b3.g_2.e(mediaId, "mediaId");
-        b3.g_2.e(file, "file");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaId, "mediaId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "file");
         // Rev is always hashed.
         return safeSegment(mediaId) + "/r" + digestEncoded(16, rev) + "/" + safeSegment(file);
     }
 
     // Keeps a segment that matches the pattern and has no "..", otherwise replaces it by a hashed name
     public static String safeSegment(String s) {
-        b3.g_2.e(s, "s");
-        if (((Pattern) segmentPattern.h).matcher(s).matches() && !g3.d_2.S(s, "..")) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
+        if (segmentPattern.matches(s) && !kotlin.text.StringsKt.contains(s, "..", false)) {
             return s;
         }
         return "h" + digestEncoded(24, s);

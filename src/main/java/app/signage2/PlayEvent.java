@@ -14,9 +14,9 @@ public final class PlayEvent {
      * partly built event.
      */
     public PlayEvent(String mediaId, String playlistId, String at, long ms) {
-        b3.g_2.e(mediaId, "mediaId");
-        b3.g_2.e(playlistId, "playlistId");
-        b3.g_2.e(at, "at");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaId, "mediaId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playlistId, "playlistId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(at, "at");
         this.mediaId = mediaId;
         this.playlistId = playlistId;
         this.at = at;
@@ -29,7 +29,7 @@ public final class PlayEvent {
     public final JSONObject toJson() {
         try {
             JSONObject jSONObjectPut = new JSONObject().put("mediaId", this.mediaId).put("playlistId", this.playlistId).put("at", this.at).put("ms", this.ms);
-            b3.g_2.d(jSONObjectPut, "put(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
             return jSONObjectPut;
         } catch (Throwable e) {
             // JSONObject.put can throw JSONException. It is rethrown unchecked without being
@@ -47,13 +47,13 @@ public final class PlayEvent {
             return false;
         }
         PlayEvent playEvent = (PlayEvent) other;
-        if (!b3.g_2.a(this.mediaId, playEvent.mediaId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.mediaId, playEvent.mediaId)) {
             return false;
         }
-        if (!b3.g_2.a(this.playlistId, playEvent.playlistId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.playlistId, playEvent.playlistId)) {
             return false;
         }
-        if (!b3.g_2.a(this.at, playEvent.at)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.at, playEvent.at)) {
             return false;
         }
         return this.ms == playEvent.ms;

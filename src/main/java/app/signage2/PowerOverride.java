@@ -1,6 +1,6 @@
 package app.signage2;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 public final class PowerOverride {
     public final boolean on;
@@ -26,7 +26,7 @@ public final class PowerOverride {
         if (this.on != powerOverride.on) {
             return false;
         }
-        return b3.g_2.a(this.until, powerOverride.until);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.until, powerOverride.until);
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class PowerWindow {
         if (this.days != powerWindow.days) {
             return false;
         }
-        if (!b3.g_2.a(this.start, powerWindow.start)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.start, powerWindow.start)) {
             return false;
         }
-        return b3.g_2.a(this.end, powerWindow.end);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.end, powerWindow.end);
     }
 
     @Override

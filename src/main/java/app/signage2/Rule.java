@@ -34,22 +34,22 @@ public final class Rule {
             return false;
         }
         Rule rule = (Rule) other;
-        if (!b3.g_2.a(content, rule.content)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(content, rule.content)) {
             return false;
         }
         if (days != rule.days) {
             return false;
         }
-        if (!b3.g_2.a(start, rule.start)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(start, rule.start)) {
             return false;
         }
-        if (!b3.g_2.a(end, rule.end)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(end, rule.end)) {
             return false;
         }
-        if (!b3.g_2.a(startDate, rule.startDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(startDate, rule.startDate)) {
             return false;
         }
-        if (!b3.g_2.a(endDate, rule.endDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(endDate, rule.endDate)) {
             return false;
         }
         // priority is part of equality, but PriorityComparator looks only at priority. Two unequal

@@ -31,19 +31,19 @@ public final class Screen {
             return false;
         }
         Screen screen = (Screen) other;
-        if (!b3.g_2.a(id, screen.id)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(id, screen.id)) {
             return false;
         }
-        if (!b3.g_2.a(name, screen.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(name, screen.name)) {
             return false;
         }
         if (rotation != screen.rotation) {
             return false;
         }
-        if (!b3.g_2.a(power, screen.power)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(power, screen.power)) {
             return false;
         }
-        if (!b3.g_2.a(displayControl, screen.displayControl)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(displayControl, screen.displayControl)) {
             return false;
         }
         return volume == screen.volume;

@@ -1,6 +1,6 @@
 package app.signage3
 
-private class BootJob(
+internal class BootJob(
     private val service: SignageService,
     private val kind: Int,
 ) {
@@ -8,8 +8,8 @@ private class BootJob(
      * Kinds 0 to 2 pick a fixed step; any other kind checks for updates.
      */
     suspend operator fun invoke() = when (kind) {
-        0 -> { service.downloadLock.q(); Unit }
-        1 -> service.syncLock.q()
+        0 -> { service.downloadLock.receive(); Unit }
+        1 -> service.syncLock.receive()
         2 -> service.enrol()
         else -> service.checkUpdates()
     }

@@ -14,7 +14,7 @@ import app.net.Paired
 import app.net.Pairing
 import app.net.RetryableException
 import app.net.Unpaired
-import app.net.sendRequest
+import app.net.httpRequest
 import app.power.PowerUtils
 import app.signage2.PlayEvent
 import codec.Device
@@ -29,22 +29,22 @@ class CommandRunner(val service: SignageService) {
      */
     suspend fun executeCommand(cmd: Command): String? {
         val ctx = service.context
-        return when (cmd.type) {
+        return when (cmd.kind) {
             "reboot" -> if (PowerUtils.canReboot(ctx)) null else "not device owner"
             "screenshot" -> {
                 val uploadUrl = cmd.uploadUrl ?: return "no uploadUrl"
                 val capturer = service.downloader ?: return "screenshot unavailable"
-                val image = capturer.capture() ?: return "capture failed"
+                val image = capturer() ?: return "capture failed"
                 // Throwing here makes reportCommandResult report the exception's class name rather
                 // than a message.
-                if (sendRequest(uploadUrl, "PUT", body = image).isSuccess()) null
+                if (httpRequest(uploadUrl, "PUT", body = image, contentType = "image/jpeg").isSuccess()) null
                 else throw ApiException("upload failed")
             }
-            "reload" -> { service.syncLock.a(true); null }
-            "clear-cache" -> { service.clearCache(); service.syncLock.a(true); null }
-            "update" -> runCatching { service.updater.check() }.fold({ it }, { "update check failed" })
-            "power-off" -> { service.scheduler.setPower(false); null }
-            "power-on" -> { service.scheduler.setPower(true); null }
+            "reload" -> { service.syncLock.trySend(true); null }
+            "clear-cache" -> { service.clearCache(); service.syncLock.trySend(true); null }
+            "update" -> runCatching { service.updater.downloadAndInstall() }.fold({ it }, { "update check failed" })
+            "power-off" -> { service.scheduler.savePowerOverride(false); null }
+            "power-on" -> { service.scheduler.savePowerOverride(true); null }
             else -> "unknown command"
         }
     }
@@ -57,7 +57,7 @@ class CommandRunner(val service: SignageService) {
             .put("ua", "ExampleDisplay/1.0.0 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL})".take(300))
             .put("model", Build.MODEL.take(100)).put("manufacturer", Build.MANUFACTURER.take(100))
         // The enrol value is sent only when one has been stored.
-        val enrol = (service.prefs.value as SharedPreferences).getString("enrol", null)
+        val enrol = service.prefs.preferences.getString("enrol", null)
         if (enrol != null) base.put("enrol", enrol)
         return base
     }
@@ -69,13 +69,13 @@ class CommandRunner(val service: SignageService) {
     suspend fun heartbeatLoop(heartbeat: (Pairing?, Boolean) -> Unit): String {
         fun publish(r: Pairing?, offline: Boolean) = heartbeat.invoke(r, offline)
         while (true) {
-            val reg = try { service.api.requestPairing(buildDeviceInfo()) } catch (e: Exception) { publish(null,true); delay(10000L); continue }
+            val reg = try { service.api.startPairing(buildDeviceInfo()) } catch (e: Exception) { publish(null,true); delay(10000L); continue }
             publish(reg, false)
             // Polls until the pairing expires, for example every 5000 ms when pollS is 5. Unpaired
             // or a retryable error starts a fresh pairing; other errors keep polling.
             while (System.currentTimeMillis() < reg.expiresAt) {
                 delay(reg.pollS * 1000L)
-                try { when (val s = service.api.pollPairingStatus(reg)) { is Paired -> return s.token; is Unpaired -> break; else -> {} } }
+                try { when (val s = service.api.pollPairing(reg)) { is Paired -> return s.token; is Unpaired -> break; else -> {} } }
                 catch (e: RetryableException) { break } catch (e: Exception) {}
             }
         }
@@ -86,17 +86,17 @@ class CommandRunner(val service: SignageService) {
         // named by its class.
         val error = try { executeCommand(cmd) }
             catch (e: RetryableException) { throw e } catch (e: Exception) { e.javaClass.simpleName }
-        try { service.api.postCommandDone(token, cmd.id, error == null, error) }
-        catch (e: RetryableException) { throw e } catch (e: Exception) { Log.w("Signage","command done ${cmd.type}: ${e.javaClass.simpleName}") }
+        try { service.api.commandDone(token, cmd.id, error == null, error) }
+        catch (e: RetryableException) { throw e } catch (e: Exception) { Log.w("Signage","command done ${cmd.kind}: ${e.javaClass.simpleName}") }
         // The reboot runs only after the result has been posted, so the server hears of success
         // before the device goes down.
-        if (cmd.type == "reboot" && error == null) { delay(1500); PowerUtils.reboot(service.context) }
+        if (cmd.kind == "reboot" && error == null) { delay(1500); PowerUtils.reboot(service.context) }
     }
 
     fun buildStatus(token: String): List<Command>? { val ctx = service.context
         val (w,h) = Device.screenSize(ctx)
         // The plays are copied under the lock so the list can't change while it is serialised.
-        val plays = synchronized(service.plays) { (service.plays.value as Collection<PlayEvent>).toList() }
+        val plays = synchronized(service.plays) { (service.plays.delegate as Collection<PlayEvent>).toList() }
         // bootStart is true for a device owner, the default home app, Android before Q, or an app
         // with overlay permission.
         val body = JSONObject()
@@ -104,8 +104,8 @@ class CommandRunner(val service: SignageService) {
             .put("app", "android")
             .put("ua", "ExampleDisplay/1.0.0 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL})".take(300))
             .put("item", service.lastKey.take(200))
-            .put("cached", service.cache.cached).put("total", service.cache.total)
-            .put("offline", service.offline).put("displayOn", service.scheduler.displayOn)
+            .put("cached", service.cache.downloadedCount).put("total", service.cache.totalCount)
+            .put("offline", service.offline).put("displayOn", service.scheduler.powerOn)
             .put("caps", JSONObject()
                 .put("appVersion", "1.0.0 (1)")
                 .put("os", "Android ${Build.VERSION.RELEASE}")
@@ -120,10 +120,10 @@ class CommandRunner(val service: SignageService) {
                     (ctx.packageManager.resolveActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName == ctx.packageName
                         || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Settings.canDrawOverlays(ctx)))
                 .put("screenshot", service.downloader != null)
-                .put("power", JSONArray(service.scheduler.capabilities()))
-                .put("powerMode", service.scheduler.powerMode)
+                .put("power", JSONArray(service.scheduler.getAvailablePowerMethods()))
+                .put("powerMode", service.scheduler.powerMethod)
                 .put("reboot", PowerUtils.canReboot(ctx))
-                .put("update", service.updater.isSupported()))
+                .put("update", service.updater.installMode()))
         val arr = JSONArray()
         plays.forEach { arr.put(it.toJson()) }
         body.put("plays", arr)
@@ -131,10 +131,10 @@ class CommandRunner(val service: SignageService) {
         // heartbeat succeeds; on failure the plays are left untouched and sent again.
         val sent = plays.size
         return try {
-            val commands = service.api.sendHeartbeat(token, body)
+            val commands = service.api.heartbeat(token, body)
             if (sent > 0) {
-                service.plays.trimHistory(sent)
-                (service.prefs.value as SharedPreferences).edit().putString("plays", service.plays.toJsonString()).apply()
+                service.plays.dropOldest(sent)
+                service.prefs.preferences.edit().putString("plays", service.plays.toJson()).apply()
             }
             commands
         } catch (e: RetryableException) { throw e } catch (e: Exception) { null }

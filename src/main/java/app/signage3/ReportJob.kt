@@ -5,6 +5,6 @@ import app.signage2.Manifest
 /**
  * Wraps storing one manifest as a callable suspend job.
  */
-private class ReportJob(private val service: SignageService, private val job: Manifest) {
+internal class ReportJob(private val service: SignageService, private val job: Manifest) {
     suspend operator fun invoke() = service.storeManifest(job)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 
-private class ScreenshotJob(
+internal class ScreenshotJob(
     private val service: SignageService,
     private val index: Int,
     private val extra: Ref.ObjectRef<String>,

@@ -11,7 +11,7 @@ import android.content.pm.Signature
 import android.os.Build
 import android.util.Base64
 import app.net.openConnection
-import app.net.sendRequest
+import app.net.httpRequest
 import app.signage.SignageBridge
 import app.signage2.UpdateInfo
 import app.text.ErrorText
@@ -23,8 +23,8 @@ import org.json.JSONObject
 
 class UpdateManager(val context: Context, val prefs: SignageBridge) {
     fun downloadAndInstall(): String? {
-        val r = sendRequest("https://updates.example/download/latest.json", null, null, null, 30)
-        (prefs.store as SharedPreferences).edit().putLong("updAt", System.currentTimeMillis()).apply()
+        val r = httpRequest(prefs.preferences.getString("updateUrl", "https://updates.example/download/latest.json")!!)
+        (prefs.preferences as SharedPreferences).edit().putLong("updAt", System.currentTimeMillis()).apply()
         if (!r.isSuccess) return r.code.ErrorText("latest.json HTTP ")
         // Parse errors, a URL that is not http(s), or a sha256 that is not 64 lowercase hex chars
         // all end in "latest.json invalid".

@@ -20,8 +20,8 @@ import android.widget.FrameLayout
 import com.obvaria.signage.R
 import com.obvaria.signage.SignageApp
 import app.signage2.Content
-import content.EmergencyContent
-import content.EmptyContent
+import app.signage2.ContentFallback
+import app.signage2.ContentPlaceholder
 import app.signage2.Manifest
 import app.signage2.PriorityComparator
 import control.ActivityHost
@@ -63,7 +63,7 @@ class MainActivity : Activity(), ActivityHost {
     private val exitGesture = ExitGesture { info.show() }
     private var lastStageKey = ""
     private val wakeTask = Runnable {
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        if (!powerOff) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /** Erste Zuordnung per Intent-Extra ("enrol"): gespeichert, wenn der
@@ -152,7 +152,7 @@ class MainActivity : Activity(), ActivityHost {
         pairingView.visibility = View.GONE
         // A fresh fetch or a change of rotation forces a rebuild even when the content key is
         // unchanged.
-        renderStage(fetched || rotated.degrees != manifest.screen.degrees)
+        renderStage(fetched || rotated.degrees != manifest.screen.rotation)
     }
 
     /** Wählt Notfall, aktive Regel, Standardinhalt oder Leer-Hinweis und
@@ -164,49 +164,49 @@ class MainActivity : Activity(), ActivityHost {
         if (powerOff) return
         val now = Instant.now()
         val node = if (state.emergency == null) {
-            val local = PowerUtils.localTime(now, state.timeZone)
+            val local = PowerUtils.localTime(now, state.timezone)
             // Erste Regel nach Priorität, die zeitlich gilt und deren Ziel vorhanden ist.
             val active = state.rules.sortedWith(PriorityComparator()).firstOrNull { r ->
-                r.validFrom.let { it == null || local.date >= it } &&
-                    r.validUntil.let { it == null || local.date <= it } &&
+                r.startDate.let { it == null || local.date >= it } &&
+                    r.endDate.let { it == null || local.date <= it } &&
                     PowerUtils.isActive(r.days, r.start, r.end, local) &&
-                    (if (r.target.type == "layout") state.layouts else state.media).containsKey(r.target.id)
+                    (if (r.content.kind == "layout") state.layouts else state.playlists).containsKey(r.content.id)
             }
             if (active != null) {
-                Content(active.target)
+                Content(active.content)
             } else {
-                val fallback = state.defaultTarget
+                val fallback = state.fallback
                 if (fallback != null &&
-                    (if (fallback.type == "layout") state.layouts else state.media).containsKey(fallback.id)
-                ) Content(fallback) else EmptyContent
+                    (if (fallback.kind == "layout") state.layouts else state.playlists).containsKey(fallback.id)
+                ) Content(fallback) else ContentPlaceholder.INSTANCE
             }
         } else {
-            EmergencyContent
+            ContentFallback.INSTANCE
         }
         // The stage is rebuilt only when the chosen content's key changes or a rebuild is forced.
         // The same content keeps its current views.
         if (force || node.key() != lastStageKey) {
             lastStageKey = node.key()
-            rotated.degrees = state.screen.degrees
+            rotated.degrees = state.screen.rotation
             val root = stage.root
             stage.clear()
-            if (node is EmergencyContent) {
+            if (node is ContentFallback) {
                 val alert = state.emergency
                 if (alert != null) {
                     // The default red stays when the colour is blank or Color.parseColor rejects
                     // it with an exception.
                     var color = 0xFFB00020.toInt()
                     try {
-                        if (!alert.color.isBlank()) color = Color.parseColor(alert.color.trim())
+                        if (!alert.background.isBlank()) color = Color.parseColor(alert.background.trim())
                     } catch (e: Exception) {}
                     root.setBackgroundColor(color)
-                    val mediaId = alert.mediaId
-                    val hasMedia = mediaId != null && state.media.containsKey(mediaId)
+                    val mediaId = alert.playlistId
+                    val hasMedia = mediaId != null && state.playlists.containsKey(mediaId)
                     if (hasMedia) {
-                        root.addView(stage.mediaView(mediaId), FrameLayout.LayoutParams(-1, -1))
+                        root.addView(stage.createImageFrame(mediaId), FrameLayout.LayoutParams(-1, -1))
                     }
                     if (!alert.message.isBlank()) {
-                        val view = stage.messageView(alert.message, root.context.getString(R.string.emergency))
+                        val view = stage.createLabeledLayout(root.context.getString(R.string.emergency), alert.message)
                         if (hasMedia) {
                             // Mit Medium: Meldung als halbtransparente Leiste unten.
                             view.setBackgroundColor(0xE6000000.toInt())
@@ -221,9 +221,9 @@ class MainActivity : Activity(), ActivityHost {
                     return
                 }
             }
-            if (node is Content && node.target.type == "layout") {
+            if (node is Content && node.ref.kind == "layout") {
                 // If the layout is absent, the stage stays cleared.
-                val layout = state.layouts[node.target.id] ?: return
+                val layout = state.layouts[node.ref.id] ?: return
                 var color = Color.BLACK
                 val background = layout.background
                 if (background != null) {
@@ -234,21 +234,21 @@ class MainActivity : Activity(), ActivityHost {
                 root.setBackgroundColor(color)
                 val zones = BoundsLayout(root.context)
                 for (zone in layout.zones) {
-                    val view = stage.mediaView(zone.mediaId)
+                    val view = stage.createImageFrame(zone.playlistId)
                     // Each zone and its view are added together, so both lists keep the same
                     // order.
-                    zones.zones.add(zone)
+                    zones.children.add(zone)
                     zones.addView(view)
                 }
                 root.addView(zones, FrameLayout.LayoutParams(-1, -1))
                 return
             }
             if (node is Content) {
-                root.addView(stage.mediaView(node.target.id), FrameLayout.LayoutParams(-1, -1))
+                root.addView(stage.createImageFrame(node.ref.id), FrameLayout.LayoutParams(-1, -1))
                 return
             }
             val text = root.context.getString(R.string.nothing)
-            root.addView(stage.messageView(text, null), FrameLayout.LayoutParams(-1, -1))
+            root.addView(stage.createLabeledLayout(null, text), FrameLayout.LayoutParams(-1, -1))
         }
     }
 
@@ -280,6 +280,10 @@ class MainActivity : Activity(), ActivityHost {
         pairingView.rescue = false
         pairingView.enrolling = false
         if (pairingView.width > 0) pairingView.render()
+    }
+
+    override fun showOffline(offline: Boolean) {
+        badge.label.visibility = if (offline) View.VISIBLE else View.GONE
     }
 
     /** Geplante Aus-/Einschaltzeiten: schwarze Ebene, Helligkeit 0 und
@@ -374,9 +378,9 @@ class MainActivity : Activity(), ActivityHost {
 
         stage = ScreenBuilder(
             stageRoot, appState.cache, scope,
-            { renderStage(true) },
-            { renderStage(false) },
-            { renderStage(true) },
+            { appState.manifest },
+            { rotated.degrees != 0 },
+            { appState.lastKey = it; renderStage(false) },
             appState::recordPlay
         )
         // Register before ensureStarted so that callbacks triggered by the start can reach this
@@ -396,7 +400,7 @@ class MainActivity : Activity(), ActivityHost {
                 out.toByteArray()
             }
         }
-        appState.scheduler.listener = { on -> setPowerOverlay(on) }
+        appState.scheduler.stateFlow = { on -> runOnUiThread { setPowerOverlay(on) } }
         appState.ensureStarted()
 
         // An existing manifest is drawn forced; otherwise the pairing view shows the current

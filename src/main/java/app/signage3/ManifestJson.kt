@@ -21,7 +21,7 @@ import org.json.JSONObject
 /**
  * Reads the manifest JSON (optionally wrapped in "data"). Keys are the field names of the
  * app.signage2 classes, the fallback target is "default", and playlists, layouts and media are
- * objects keyed by id. Absent values that the classes need non-null become "", 0, empty lists,
+ * objects keyed by id. An absent time zone is UTC; absent values that the classes need non-null become "", 0, empty lists,
  * CONTAIN and NONE; absent days mean every day and an absent window end means 24:00.
  */
 fun parseManifest(text: String): Manifest {
@@ -33,7 +33,7 @@ fun parseManifest(text: String): Manifest {
         },
         s.optJSONObject("displayControl")?.let { DisplayControl(it.optInt("port"), it.optInt("id"), it.optString("protocol"), it.optString("host")) },
         s.optInt("volume"))
-    return Manifest(screen, root.str("timezone"),
+    return Manifest(screen, root.str("timezone") ?: "UTC",
         root.optJSONObject("emergency")?.let { Emergency(it.optString("message"), it.str("playlistId"), it.optString("background")) },
         root.optJSONObject("default")?.let(::ref),
         root.objects("rules") {

@@ -196,18 +196,20 @@ class StageTest {
         val frame = stage().getChildAt(0) as FrameLayout
         for (t in kinds.drop(1)) {
             val outgoing = shown(frame)
-            idle(1000)
+            // Runs task by task up to the switch, so the incoming view is seen as its animation starts.
+            while (shown(frame) === outgoing) shadowOf(Looper.getMainLooper()).runOneTask()
             val incoming = shown(frame)
-            assertTrue(incoming !== outgoing)
+            val w = frame.width.toFloat()
             when (t) {
-                Transition.FADE -> assertTrue(incoming.alpha < 1f)
-                Transition.SLIDE -> assertTrue(incoming.translationX > 0f && outgoing.translationX < 0f)
-                Transition.ZOOM -> assertTrue(incoming.scaleX > 1f && incoming.alpha < 1f)
+                Transition.FADE -> assertEquals(0f, incoming.alpha)
+                Transition.SLIDE -> assertEquals(w, incoming.translationX)
+                Transition.ZOOM -> assertEquals(listOf(0f, 1.12f), listOf(incoming.alpha, incoming.scaleX))
                 else -> assertNull(outgoing.parent)
             }
             idle(400)
             assertEquals(listOf(incoming), (0 until frame.childCount).map { frame.getChildAt(it) })
             assertEquals(listOf(1f, 0f, 1f), listOf(incoming.alpha, incoming.translationX, incoming.scaleX))
+            if (t == Transition.SLIDE) assertEquals(-w, outgoing.translationX)
         }
     }
 }

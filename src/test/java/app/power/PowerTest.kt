@@ -159,6 +159,7 @@ class PowerTest {
         s.manifest = manifest(-1, 1)
         am.fireAlarm(alarm)
         await("woken", seconds = 3) { s.scheduler.powerOn && states == listOf(true, false) }
+        await("brought to front") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 

@@ -175,7 +175,7 @@ class SignageServiceTest {
         val s = paired()
         await("download") { s.cache.downloadedCount == 2 }
         for (n in listOf("a.bin", "b.bin")) assertArrayEquals(File(files, n).readBytes(), cached(s, n).readBytes())
-        assertFalse(stale.exists())
+        await("stale file removed") { !stale.exists() }
         await("progress") { server.heartbeats.last().let { it.getInt("cached") == 2 && it.getInt("total") == 2 } }
         val id = server.queue("clear-cache", null)
         assertTrue(result(id).getBoolean("ok"))

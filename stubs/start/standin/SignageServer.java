@@ -1,9 +1,9 @@
 /*
  * Stands for the signage portal's server, on 127.0.0.1 (ephemeral port): the signage API under
  * /signage/v1 (pairing, manifest with ETag/304, heartbeat with queued commands, command results),
- * an approval endpoint for the person at the portal (POST /portal/approve {"code"}), media files
- * from a folder under /media/ (Range/206/416), PUT uploads, and /download/latest.json plus the APK
- * for the update check. Everything it receives is kept in public lists for tests and the start.
+ * approve(code) for the person at the portal, media files from a folder under /media/
+ * (Range/206/416), PUT uploads, and /download/latest.json plus the APK for the update check.
+ * Everything it receives is kept in public lists for tests and the start.
  */
 package standin;
 
@@ -120,8 +120,6 @@ public final class SignageServer {
         if (method.equals("PUT")) {
             uploads.put(path, in);
             send(ex, 200, text("{}"));
-        } else if (path.equals("/portal/approve")) {
-            send(ex, approve(new JSONObject(utf8(in)).getString("code")) ? 200 : 404, text("{}"));
         } else if (path.startsWith("/media/")) {
             media(ex, new File(mediaDir, path.substring(7)));
         } else if (path.equals("/download/latest.json") && latestJson != null) {

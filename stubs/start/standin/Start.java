@@ -29,8 +29,6 @@ import com.obvaria.signage.ui.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -104,7 +102,7 @@ public class Start {
                 PairingView pv = find(activity.getWindow().getDecorView(), PairingView.class);
                 if (!approved && pv != null && pv.getVisibility() == View.VISIBLE && pv.getPairing() != null) {
                     String code = pv.getPairing().code;
-                    approved = post(server.baseUrl() + "/portal/approve", new JSONObject().put("code", code).toString()) == 200;
+                    approved = server.approve(code);
                     System.out.println("pairing code shown: " + code + ", approved at the portal: " + approved);
                 }
                 if (queued.isEmpty() && !commands.isEmpty() && !server.heartbeats.isEmpty()) {
@@ -172,13 +170,5 @@ public class Start {
         } else if (d != null) s.append(" drawable=").append(d.getClass().getSimpleName());
         System.out.println(s);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) summary(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    private static int post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return c.getResponseCode();
     }
 }

@@ -4,17 +4,16 @@ import android.app.Activity
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
+import app.power.PowerUtils
 import com.obvaria.signage.power.AdminReceiver
 
 /** Lock-task (kiosk) support through the device policy manager. */
 object KioskMode {
     /** As device owner, allow this package to enter lock task without asking; otherwise nothing. */
     fun prepare(activity: Activity) {
-        runCatching {
-            val dpm = activity.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
-            if (dpm.isDeviceOwnerApp(activity.packageName)) {
-                dpm.setLockTaskPackages(ComponentName(activity, AdminReceiver::class.java), arrayOf(activity.packageName))
-            }
+        if (PowerUtils.isDeviceOwner(activity)) runCatching {
+            (activity.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager)
+                .setLockTaskPackages(ComponentName(activity, AdminReceiver::class.java), arrayOf(activity.packageName))
         }
     }
 

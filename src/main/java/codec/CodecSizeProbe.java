@@ -24,7 +24,7 @@ public final class CodecSizeProbe implements Function0 {
         this.mode = mode;
     }
 
-    @Override // functions.ValueFactory
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.mode) {
             case 0:

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class RotatingLayout extends ViewGroup {
     /**
-     * This is always 0, 90, 180 or 270 when written through setDegrees. Writing the field directly
-     * skips both the check and the relayout.
+     * This is always 0, 90, 180 or 270: every write goes through setDegrees, which checks the value
+     * and relays out.
      */
     private int degrees;
 

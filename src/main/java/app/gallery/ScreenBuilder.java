@@ -46,8 +46,8 @@ public final class ScreenBuilder {
         this.root = root; // root view
         this.cache = cache; // MediaCache
         this.scope = scope;
-        this.primarySource = primary; // InfoPanelBuilder
-        this.secondarySource = secondary; // InfoPanelBuilder
+        this.primarySource = primary; // the current Manifest
+        this.secondarySource = secondary; // use a TextureView
         this.layoutSpec = layoutSpec;
         this.listener = listener;
         this.activeViews = new ArrayList();

@@ -25,7 +25,7 @@ public final class SlideTransition implements kotlin.jvm.functions.Function0 {
         this.$reverse = reverse;
     }
 
-    @Override // a3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Skips a stale run: pausing, or a later advance() replacing current, leaves this incoming
         // holder no longer the one to show.

@@ -11,7 +11,7 @@ public final class TaskRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Every kind, including unknown values, ends in the same action.refresh() call.
+      // Every kind, including unknown values, ends in the same action.invoke() call.
       switch(this.kind) {
       case 0:
          this.action.invoke();

@@ -73,7 +73,7 @@ public final class MediaCache {
                         }
                         String fileName = (String) fileObj;
                         // Files and URLs pair up by position. A file whose URL is null or fails
-                        // the W check is not queued.
+                        // the isBlank check is not queued.
                         String url = (String) kotlin.collections.CollectionsKt.getOrNull(media.urls, index);
                         if (!(url == null || kotlin.text.StringsKt.isBlank(url))) {
                             kotlin.text.Regex itemPattern = PathUtil.segmentPattern;

@@ -440,7 +440,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, Content
             HttpResp response = HttpKt.httpRequest(apiUrl("/manifest"), "GET", allHeaders, null, "application/json");
             String body = response.body;
             int code = response.code;
-            // 304 is not a success code, so it must be handled before isSuccessful. It returns the
+            // 304 is not a success code, so it must be handled before isSuccess(). It returns the
             // caller's own etag and a null body, so the caller keeps what it has.
             if (code == 304) {
                 return new ManifestResp(304, etag, null);
@@ -569,7 +569,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, Content
         String token = null;
         HttpResp response = HttpKt.httpRequest(url, "GET", headers, null, "application/json");
         int code = response.code;
-        // 404 and 410 both mean the pairing is gone and return Expired without reading the body.
+        // 404 and 410 both mean the pairing is gone and return Unpaired without reading the body.
         // Any other failure goes through parseResponse and throws, with 401 becoming
         // RetryableException.
         if (code != 404 && code != 410) {

@@ -7,7 +7,7 @@ import com.obvaria.signage.SignageApp
 
 /** Fired by the wake alarm at the next power boundary: wakes the power loop, which turns the screen on. */
 class WakeReceiver : BroadcastReceiver() {
-  override fun onReceive(context: Context, intent: Intent) {
-    (context.applicationContext as SignageApp).appController.get().scheduler.updateChannel.trySend(Unit)
-  }
+    override fun onReceive(context: Context, intent: Intent) {
+        (context.applicationContext as SignageApp).appController.get().scheduler.updateChannel.trySend(Unit)
+    }
 }

@@ -1,8 +1,9 @@
 // Stand-in for Media3's ExoPlayerImpl under its obfuscated names, as PlaylistController drives it (the state
 // lives in player.PlayerCore under the names TaskDispatcher reads). Nothing is decoded or drawn: prepare reads a
 // local file's duration and video size from its metadata (MediaMetadataRetriever), reports the size, then READY;
-// playing runs a clock to the duration, then ENDED (or starts over in repeat-one mode). A stream, or a file of
-// unknown duration, stays READY until the player is released. All on the main looper.
+// playing runs a clock to the duration, then ENDED (or starts over in repeat-one mode). An http(s) stream is opened
+// off the main thread: READY when it answers 2xx, else a playback error. A stream, or a file of unknown duration,
+// stays READY until the player is released. Listeners are told on the main looper.
 package o;
 
 import android.content.Context;
@@ -12,6 +13,10 @@ import h.a0_2;
 import h.d0_2;
 import h.f1_2;
 import h.l0;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import player.InternalPlayer;
 import player.PlaybackSnapshot;
@@ -72,10 +77,7 @@ public final class e0_2 extends PlayerCore {
                 }
             } catch (RuntimeException e) {
                 // ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED: the file cannot be read as media.
-                l0 error = new l0("Unreadable media: " + local.uri, e, 3003);
-                listeners.send(10, listener -> listener.k(error));
-                listeners.send(10, listener -> listener.D(error));
-                setPlaybackState(1);
+                fail(new l0("Unreadable media: " + local.uri, e, 3003));
                 return;
             } finally {
                 try {
@@ -84,7 +86,43 @@ public final class e0_2 extends PlayerCore {
                 }
             }
         }
+        if (local != null && ("http".equals(local.uri.getScheme()) || "https".equals(local.uri.getScheme()))) {
+            new Thread(() -> open(local.uri.toString()), "stream-open").start();
+            return;
+        }
         setPlaybackState(3);
+    }
+
+    /** Opens a stream's URL off the main thread; READY once it answers 2xx, else a playback error. */
+    private void open(String url) {
+        l0 error;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            // ERROR_CODE_IO_BAD_HTTP_STATUS
+            error = status / 100 == 2 ? null : new l0("HTTP " + status + ": " + url, null, 2004);
+        } catch (IOException e) {
+            // ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
+            error = new l0("Cannot open " + url, e, 2001);
+        }
+        l0 result = error;
+        periodicUpdates.post(() -> {
+            if (result != null) {
+                fail(result);
+            } else {
+                setPlaybackState(3);
+            }
+        });
+    }
+
+    /** A player error: onPlayerErrorChanged, onPlayerError, then IDLE. */
+    private void fail(l0 error) {
+        listeners.send(10, listener -> listener.k(error));
+        listeners.send(10, listener -> listener.D(error));
+        setPlaybackState(1);
     }
 
     /** verifyApplicationThread */

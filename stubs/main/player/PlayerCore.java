@@ -1,11 +1,16 @@
 // Stand-in for Media3's ExoPlayerImpl under the names TaskDispatcher's inlined release() reads; o.e0_2 is the same
 // player under its obfuscated names, with the calls PlaylistController makes. It decodes and draws nothing: it
-// keeps the player's state, tells the listeners on the main looper, and ends a media of known duration on time.
+// keeps the player's state and its video view's callback, tells the listeners on the main looper, and ends a media
+// of known duration on time.
 package player;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 
 import analytics.PlaybackAnalytics;
 
@@ -42,6 +47,43 @@ public class PlayerCore {
         }
     }
 
+    /** The player's callback on its video view: keeps the Surface made from a TextureView while it exists. */
+    private final class VideoOutput implements SurfaceHolder.Callback, TextureView.SurfaceTextureListener {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
+
+        @Override
+        public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+            surface = new Surface(texture);
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+            return true;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+        }
+    }
+
     public final ListenerRegistry listeners;
     public final InternalPlayer internalPlayer;
     /** playbackInfoUpdateHandler: prepare's result and the clock run on it; release cancels them. */
@@ -57,6 +99,10 @@ public class PlayerCore {
     public Surface surface;
     public boolean released;
     public boolean playWhenReady;
+    /** The video view the player follows (one of the two at a time); nothing is drawn into it. */
+    private SurfaceHolder surfaceHolder;
+    private TextureView textureView;
+    private final VideoOutput videoOutput = new VideoOutput();
     /** The media's duration once prepare has read it; C.TIME_UNSET while unknown. */
     public long durationMs = -9223372036854775807L;
 
@@ -82,8 +128,37 @@ public class PlayerCore {
         }
     }
 
-    /** removeSurfaceCallbacks: the stand-in registers none on the video view. */
+    /** setVideoSurfaceView: follows the view's surface through a callback on its holder. */
+    public void setVideoSurfaceView(SurfaceView view) {
+        verifyThread();
+        releaseSurfaces();
+        surfaceHolder = view.getHolder();
+        surfaceHolder.addCallback(videoOutput);
+    }
+
+    /** setVideoTextureView: follows the view's SurfaceTexture and owns the Surface made from it. */
+    public void setVideoTextureView(TextureView view) {
+        verifyThread();
+        releaseSurfaces();
+        textureView = view;
+        view.setSurfaceTextureListener(videoOutput);
+        if (view.getSurfaceTexture() != null) {
+            videoOutput.onSurfaceTextureAvailable(view.getSurfaceTexture(), view.getWidth(), view.getHeight());
+        }
+    }
+
+    /** removeSurfaceCallbacks: takes the callback or listener off the video view; release() then frees surface. */
     public void releaseSurfaces() {
+        if (textureView != null) {
+            if (textureView.getSurfaceTextureListener() == videoOutput) {
+                textureView.setSurfaceTextureListener(null);
+            }
+            textureView = null;
+        }
+        if (surfaceHolder != null) {
+            surfaceHolder.removeCallback(videoOutput);
+            surfaceHolder = null;
+        }
     }
 
     public boolean isPlaying() {

@@ -137,7 +137,7 @@ public final class SignageServer {
             pairings.put(p.id, p);
             if (p.enrol != null && p.enrol.equals(enrolKey)) approve(p.code);
             send(ex, 200, text(new JSONObject().put("pairingId", p.id).put("code", p.code).put("secret", p.secret)
-                .put("expiresAt", p.expiresAt.toString()).put("pollS", pollS).toString()));
+                .put("expiresAt", p.expiresAt.toString()).put("pollS", pollS).put("portalUrl", baseUrl() + "/portal").toString()));
         } else if (api != null && api.startsWith("/pair/")) {
             Pair p = pairings.get(api.substring(6));
             if (p == null) send(ex, 404, text("{}"));

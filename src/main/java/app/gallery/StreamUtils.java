@@ -1,5 +1,7 @@
 package app.gallery;
 
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,6 +41,12 @@ public final class StreamUtils {
      */
     public static e0_2 createPlayer(RenderParams renderParams, View view, AspectRatioLayout frame) {
         e0_2 player = new e0_2(renderParams.context);
+        // PlaylistController builds a TextureView when renderParams.enabled is set, else a SurfaceView.
+        if (renderParams.enabled) {
+            player.setVideoTextureView((TextureView) view);
+        } else {
+            player.setVideoSurfaceView((SurfaceView) view);
+        }
         player.l.a(new PlayerListener(0, frame, view));
         return player;
     }

@@ -6,22 +6,27 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import app.signage2.ContentRef
 import app.signage2.DisplayControl
+import app.signage2.FitMode
+import app.signage2.Item
 import app.signage2.Manifest
+import app.signage2.Playlist
 import app.signage2.PowerState
 import app.signage2.PowerWindow
 import app.signage2.Screen
+import app.signage2.Transition
 import app.signage3.SignageService
 import com.obvaria.signage.SignageApp
 import com.obvaria.signage.power.AdminReceiver
 import com.obvaria.signage.power.WakeReceiver
 import com.obvaria.signage.ui.MainActivity
-import java.nio.file.Files
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
-import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,17 +39,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.DisplayServer
-import standin.SignageServer
 import util.PowerUtils
 
-/** The power loop as the service starts it, with the manifest set on the service. */
+/** The power loop as MainActivity starts the service, with the manifest set on the service. */
 @RunWith(RobolectricTestRunner::class)
 class PowerTest {
     private val display = DisplayServer()
     private val base: Instant = Instant.now()
-    private val states: MutableList<Boolean> = Collections.synchronizedList(mutableListOf())
     private lateinit var app: SignageApp
+    private lateinit var activity: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -60,23 +65,29 @@ class PowerTest {
 
     private fun hhmm(hours: Long) = base.plus(hours, ChronoUnit.HOURS).atZone(ZoneOffset.UTC).toLocalTime().toString().take(5)
 
-    /** A daily window from [from] to [to] hours off now (UTC); "always" when [from] is null. */
+    /** A clock, on in a daily window from [from] to [to] hours off now (UTC); "always" when [from] is null. */
     private fun manifest(from: Long?, to: Long = 0, dc: DisplayControl? = null) = Manifest(
         Screen("s", "", 0, PowerState(if (from == null) "always" else "schedule", arrayListOf(PowerWindow(127, from?.let(::hhmm), hhmm(to)))), dc, 100),
-        "UTC", null, null, emptyList(), emptyMap(), emptyMap(), emptyMap())
+        "UTC", null, ContentRef("playlist", "p"), emptyList(), mapOf("p" to Playlist("p", arrayListOf(Item("clock", null, 0, FitMode.CONTAIN, Transition.NONE, 0)))),
+        emptyMap(), emptyMap())
 
     private fun panel(protocol: String) = DisplayControl(display.port(), 5, protocol, "127.0.0.1")
 
     private fun start(m: Manifest?): SignageService = app.appController.get().also {
         it.manifest = m
-        it.scheduler.stateFlow = { off -> states += off }
-        it.ensureStarted()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
+
+    private val root get() = activity.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+    private val window get() = activity.get().window
+
+    /** MainActivity's power overlay is up and the window at its lowest brightness. */
+    private fun dark() = root.getChildAt(3).visibility == View.VISIBLE && window.attributes.screenBrightness == 0f
 
     private fun await(what: String, seconds: Int = 8, ok: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!ok()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; states $states")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -87,27 +98,26 @@ class PowerTest {
     @Test
     fun scheduleWindowsTurnTheScreenOnAndOff() {
         val s = start(manifest(-1, 1))
-        await("on") { states == listOf(false) }
-        assertTrue(s.scheduler.powerOn)
+        await("on") { s.scheduler.lastPowerState == true && !dark() }
         s.storeManifest(manifest(2, 3))
-        await("off") { states == listOf(false, true) }
+        await("off") { dark() }
         assertFalse(s.scheduler.powerOn)
         assertEquals("overlay", s.scheduler.powerMethod)
         s.storeManifest(manifest(null))
-        await("no schedule = on") { states == listOf(false, true, false) }
+        await("no schedule = on") { !dark() }
     }
 
     @Test
     fun overrideBeatsTheScheduleUntilItExpires() {
         val s = start(manifest(-1, 2))
-        await("on") { states == listOf(false) }
+        await("on") { s.scheduler.lastPowerState == true }
         s.scheduler.savePowerOverride(false)
-        await("override at once", seconds = 3) { states == listOf(false, true) }
+        await("override at once", seconds = 3) { dark() }
         assertEquals("off|${window(2).toEpochMilli()}", prefs().getString("powerOv", null))
         prefs().edit().putString("powerOv", "off|${System.currentTimeMillis() + 200}").commit()
         Thread.sleep(300)
         s.scheduler.updateChannel.trySend(Unit)
-        await("expired override dropped", seconds = 3) { states == listOf(false, true, false) }
+        await("expired override dropped", seconds = 3) { !dark() }
         assertNull(prefs().getString("powerOv", null))
     }
 
@@ -158,40 +168,26 @@ class PowerTest {
         assertEquals(WakeReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         s.manifest = manifest(-1, 1)
         am.fireAlarm(alarm)
-        await("woken", seconds = 3) { s.scheduler.powerOn && states == listOf(true, false) }
+        await("woken", seconds = 3) { s.scheduler.powerOn && !dark() }
         await("brought to front") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun overlayBlacksOutTheActivityWhenNoOtherRouteIsThere() {
-        val s = app.appController.get()
-        s.manifest = manifest(2, 3)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        await("black") { s.scheduler.powerMethod == "overlay" && activity.window.attributes.screenBrightness == 0f }
-        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    fun overlayBlacksOutAndEmptiesTheStageWhenNoOtherRouteIsThere() {
+        val s = start(manifest(2, 3))
+        val stage = (root.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        val keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        await("black") { s.scheduler.powerMethod == "overlay" && dark() }
+        assertEquals(0, stage.childCount)
+        activity.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, window.attributes.flags and keepOn)
         s.storeManifest(manifest(-1, 1))
-        await("lit") { activity.window.attributes.screenBrightness == -1f }
+        await("lit") { window.attributes.screenBrightness == -1f && root.getChildAt(3).visibility == View.GONE }
         assertTrue(s.scheduler.powerOn)
-        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-    }
-
-    @Test
-    fun heartbeatReportsDisplayStateAndRoutes() {
-        val server = SignageServer(Files.createTempDirectory("m").toFile())
-        try {
-            server.tokens += "t"
-            prefs().edit().putString("baseUrl", server.baseUrl()).commit()
-            val s = start(manifest(2, 3, panel("samsung-mdc")))
-            await("mdc") { s.scheduler.powerMethod == "display-control" }
-            s.runner.buildStatus("t")
-            val hb = server.heartbeats.single()
-            assertFalse(hb.getBoolean("displayOn"))
-            assertEquals("[\"display-control\",\"overlay\"]", hb.getJSONObject("caps").getJSONArray("power").toString())
-            assertEquals("display-control", hb.getJSONObject("caps").getString("powerMode"))
-        } finally {
-            server.stop()
-        }
+        assertEquals(1, stage.childCount)
+        assertEquals(keepOn, window.attributes.flags and keepOn)
     }
 
     @Test
@@ -204,6 +200,12 @@ class PowerTest {
         assertTrue(PowerUtils.computeIsScheduledOn(night, at("2024-03-02T03:00:00Z"), "UTC"))
         assertEquals(at("2024-03-02T06:00:00Z"), PowerUtils.nextBoundary(night, at("2024-03-02T03:00:00Z"), "UTC"))
         assertFalse(PowerUtils.computeIsScheduledOn(night, at("2024-03-03T03:00:00Z"), "UTC"))
+        // After midnight only the previous day's bit counts.
+        val saturday = PowerState("schedule", arrayListOf(PowerWindow(1 shl 5, "22:00", "06:00")))
+        assertFalse(PowerUtils.computeIsScheduledOn(saturday, at("2024-03-02T03:00:00Z"), "UTC"))
+        // start == end is the whole day; no end (as rules give it) runs to midnight.
+        for (w in listOf(PowerWindow(1 shl 4, "08:00", "08:00"), PowerWindow(1 shl 4, "12:00", null)))
+            assertTrue(PowerUtils.computeIsScheduledOn(PowerState("schedule", arrayListOf(w)), at("2024-03-01T23:59:00Z"), "UTC"))
         assertEquals(at("2024-03-08T22:00:00Z"), PowerUtils.nextBoundary(night, at("2024-03-02T07:00:00Z"), "UTC"))
         // 09:00 Berlin is 08:00Z before and 07:00Z after the change to summer time on 2024-03-31.
         val day = PowerState("schedule", arrayListOf(PowerWindow(127, "09:00", "17:00")))

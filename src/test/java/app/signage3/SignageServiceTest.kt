@@ -1,20 +1,28 @@
 package app.signage3
 
+import android.app.PendingIntent
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.os.Looper
-import app.net.Pairing
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.signage.SignageBridge
 import app.signage2.Layout
-import app.signage2.Manifest
 import app.signage2.Media
 import app.signage2.PlayEvent
 import codec.Device
+import com.obvaria.signage.R
 import com.obvaria.signage.SignageApp
-import control.ActivityHost
+import com.obvaria.signage.power.AdminReceiver
+import com.obvaria.signage.ui.MainActivity
+import com.obvaria.signage.update.InstallReceiver
 import java.io.File
 import java.nio.file.Files
 import java.time.Instant
-import java.util.Collections
 import kotlin.random.Random
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,29 +36,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.DisplayServer
 import standin.FakeKeyStore
 import standin.SignageServer
 
-/** The service as SignageApp starts it, against the stand-in signage server. */
+/** The service as SignageApp and MainActivity start it, against the stand-in signage server. */
 @RunWith(RobolectricTestRunner::class)
 class SignageServiceTest {
     private val files: File = Files.createTempDirectory("media").toFile()
     private val server = SignageServer(files)
-    private val host = Host()
     private lateinit var app: SignageApp
-
-    /** Records what the service tells the activity. */
-    class Host : ActivityHost {
-        val calls: MutableList<kotlin.Pair<String, Any?>> = Collections.synchronizedList(mutableListOf())
-        override fun showState(manifest: Manifest, fetched: Boolean) { calls += (if (fetched) "fetched" else "state") to manifest }
-        override fun showPairing(state: Pairing?, rescue: Boolean) { calls += "pairing" to state }
-        override fun showUnpaired() { calls += "unpaired" to null }
-        override fun showOffline(offline: Boolean) { calls += "offline" to offline }
-        fun last(kind: String) = synchronized(calls) { calls.lastOrNull { it.first == kind && it.second != null }?.second }
-    }
+    private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
@@ -64,9 +64,23 @@ class SignageServiceTest {
     @After
     fun tearDown() = server.stop()
 
+    private val service get() = app.appController.get()
+
     private fun prefs() = app.getSharedPreferences("signage", Context.MODE_PRIVATE)
 
-    private fun start() = app.appController.get().also { it.activity = host; it.ensureStarted() }
+    /** MainActivity starts the service and shows what it hands over. */
+    private fun start(): SignageService {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return service
+    }
+
+    /** The texts on screen, visible views only. */
+    private fun texts(v: View = activity.window.decorView): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     /** Runs the main looper until [get] gives a value other than null or false. */
     private fun <T> await(what: String, seconds: Int = 10, get: () -> T?): T {
@@ -79,7 +93,8 @@ class SignageServiceTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun pairing() = await("pairing") { host.last("pairing") as Pairing? }
+    /** The pairing on screen, other than the one with id [old]. */
+    private fun pairing(old: String? = null) = await("pairing") { service.enrolment?.takeIf { it.pairingId != old && it.code in texts() } }
 
     /** Starts, approves the code the activity shows and waits for the first heartbeat. */
     private fun paired(): SignageService {
@@ -131,8 +146,7 @@ class SignageServiceTest {
     fun expiredPairingStartsANewOne() {
         server.expiresInS = 1
         start()
-        val first = pairing()
-        val next = await("new pairing") { (host.last("pairing") as Pairing?)?.takeIf { it.pairingId != first.pairingId } }
+        val next = pairing(pairing().pairingId)
         assertEquals(server.pairings.getValue(next.pairingId).code, next.code)
     }
 
@@ -151,7 +165,7 @@ class SignageServiceTest {
         val text = manifest("a.jpg")
         server.setManifest(text)
         val s = paired()
-        val m = await("manifest") { host.last("fetched") as Manifest? }
+        val m = await("manifest") { s.manifest }
         val json = JSONObject(text)
         assertEquals(json.getJSONObject("screen").getString("name"), m.screen.name)
         assertEquals("layout", m.fallback.kind)
@@ -160,7 +174,7 @@ class SignageServiceTest {
         assertEquals(json.getJSONObject("media").getJSONObject("m").getJSONArray("urls").getString(0), (m.media["m"] as Media).urls[0])
         assertEquals(text, prefs().getString("manifest", null))
         val etag = prefs().getString("etag", null)
-        await("304 keeps it") { server.log.contains("GET /signage/v1/manifest 304 $etag") && host.last("state") === m }
+        await("304 keeps it") { server.log.contains("GET /signage/v1/manifest 304 $etag") }
         assertTrue(s.manifest === m)
         assertEquals(m, SignageService(app).manifest) // a restart shows it at once
         val id = server.queue("reload", null)
@@ -205,16 +219,25 @@ class SignageServiceTest {
 
     @Test
     fun heartbeatCarriesStatusAndOfflineFollowsFailures() {
+        val display = DisplayServer()
+        // Off all week, through the display's control port.
+        server.setManifest("""{"screen":{"power":{"mode":"schedule","on":[{"days":0}]},
+            "displayControl":{"protocol":"samsung-mdc","host":"127.0.0.1","port":${display.port()},"id":5}}}""")
         val s = paired()
         s.lastKey = "clock ${Random.nextInt()}"
-        val hb = await("heartbeat with item") { server.heartbeats.last().takeIf { it.getString("item") == s.lastKey } }
+        val hb = await("heartbeat with item") { server.heartbeats.last().takeIf { it.getString("item") == s.lastKey && !it.getBoolean("displayOn") } }
         val (w, h) = Device.screenSize(app)
         assertEquals(listOf(w, h, false), listOf(hb.getInt("w"), hb.getInt("h"), hb.getBoolean("offline")))
-        assertEquals(s.scheduler.powerMethod, hb.getJSONObject("caps").getString("powerMode"))
+        val caps = hb.getJSONObject("caps")
+        assertEquals(listOf("display-control", "[\"display-control\",\"overlay\"]", true, "prompt"),
+            listOf(caps.getString("powerMode"), caps.getJSONArray("power").toString(), caps.getBoolean("screenshot"), caps.getString("update")))
+        shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setDeviceOwner(ComponentName(app, AdminReceiver::class.java))
+        await("silent updates") { server.heartbeats.last().getJSONObject("caps").getString("update") == "silent" }
+        display.close()
         server.stop()
         val play = PlayEvent("m", "p", Instant.now().toString(), 1234)
         s.recordPlay(play)
-        await("offline") { host.last("offline") == true && s.offline }
+        await("offline") { activity.getString(R.string.offline) in texts() && s.offline }
         Thread.sleep(500) // failed heartbeats keep the play
         assertEquals(play.toJson().toString(), JSONArray(prefs().getString("plays", null)).getJSONObject(0).toString())
     }
@@ -233,13 +256,11 @@ class SignageServiceTest {
 
     @Test
     fun commandsRunAndTheirResultsArePosted() {
-        val shot = Random.nextBytes(64)
         val apk = File(files, "next.apk").apply { writeBytes(Random.nextBytes(2048)) }
         val installed = app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode
         server.setUpdate(apk, installed.toInt() + 1, "next")
         prefs().edit().putString("updateUrl", server.baseUrl() + "/download/latest.json").commit()
-        val s = paired()
-        s.downloader = { shot }
+        paired()
         val expected = mapOf(
             server.queue("reboot", null) to "not device owner",
             server.queue("screenshot", server.baseUrl() + "/upload/shot.jpg") to null,
@@ -253,25 +274,37 @@ class SignageServiceTest {
             assertEquals(id, error, r.optString("error", null))
             assertEquals(error == null, r.getBoolean("ok"))
         }
-        assertArrayEquals(shot, server.uploads["/upload/shot.jpg"])
+        // MainActivity's capture of the screen, as a JPEG.
+        assertEquals(listOf(0xFF, 0xD8), server.uploads["/upload/shot.jpg"]!!.take(2).map { it.toInt() and 0xFF })
         assertTrue(server.log.contains("PUT /upload/shot.jpg 200 image/jpeg"))
         assertTrue(prefs().getString("powerOv", null)!!.startsWith("off|"))
-        assertTrue(server.log.contains("GET /download/next.apk 200"))
+        // The newer APK is downloaded, checked and installed through a session whose status goes to InstallReceiver.
+        assertArrayEquals(apk.readBytes(), File(app.filesDir, "update.apk").readBytes())
+        val session = app.packageManager.packageInstaller.allSessions.single()
+        assertEquals(app.packageName, session.appPackageName)
+        val status = PendingIntent.getBroadcast(app, session.sessionId, Intent(app, InstallReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        status.send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(confirm.action, started.action)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     @Test
     fun unauthorisedClearsStateShowsUnpairedAndPairsAgain() {
         server.setManifest(manifest("a.bin"))
         val s = paired()
-        val first = pairing()
+        val first = server.pairings.keys.single()
         await("manifest") { s.manifest }
         server.revoke(server.tokens.single())
-        await("unpaired") { host.calls.any { it.first == "unpaired" } }
+        await("unpaired") { activity.getString(R.string.unpaired) in texts() }
         val shown = System.currentTimeMillis()
         assertNull(s.manifest)
         assertNull(prefs().getString("tok", null))
         assertNull(prefs().getString("manifest", null))
-        val next = await("new pairing") { (host.last("pairing") as Pairing?)?.takeIf { it.pairingId != first.pairingId } }
+        val next = pairing(first)
         assertTrue(System.currentTimeMillis() - shown >= 3900)
         assertEquals(server.pairings.getValue(next.pairingId).code, next.code)
     }

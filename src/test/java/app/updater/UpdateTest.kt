@@ -1,22 +1,13 @@
 package app.updater
 
-import android.app.PendingIntent
-import android.app.admin.DevicePolicyManager
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.pm.PackageInstaller
-import android.os.Looper
 import com.obvaria.signage.SignageApp
-import com.obvaria.signage.power.AdminReceiver
-import com.obvaria.signage.update.InstallReceiver
 import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
 import kotlin.random.Random
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.SignageServer
 
 /** UpdateManager as the service creates it, against the stand-in update server. */
@@ -50,24 +40,6 @@ class UpdateTest {
     private val updater get() = app.appController.get().updater
     private val saved get() = File(app.filesDir, "update.apk")
     private fun sessions() = app.packageManager.packageInstaller.allSessions
-
-    @Test
-    fun newerVersionIsDownloadedCheckedAndInstalledThroughASession() {
-        server.setUpdate(apk, 2, "2.0")
-        assertNull(updater.downloadAndInstall())
-        assertArrayEquals(apk.readBytes(), saved.readBytes())
-        val session = sessions().single()
-        assertEquals(app.packageName, session.appPackageName)
-        // The session's status goes to InstallReceiver, which asks the user (prompt mode).
-        val status = PendingIntent.getBroadcast(app, session.sessionId, Intent(app, InstallReceiver::class.java),
-            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
-        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
-        status.send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm))
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(confirm.action, started.action)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
-    }
 
     @Test
     fun sameVersionDownloadsNothing() {
@@ -98,13 +70,4 @@ class UpdateTest {
         assertTrue(sessions().isEmpty())
     }
 
-    @Test
-    fun heartbeatReportsInstallModeByDeviceOwnership() {
-        server.tokens += "t"
-        val runner = app.appController.get().runner
-        runner.buildStatus("t")
-        shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setDeviceOwner(ComponentName(app, AdminReceiver::class.java))
-        runner.buildStatus("t")
-        assertEquals(listOf("prompt", "silent"), server.heartbeats.map { it.getJSONObject("caps").getString("update") })
-    }
 }

@@ -139,7 +139,7 @@ public class Start {
             File out = new File(png).getAbsoluteFile();
             out.getParentFile().mkdirs();
             try (OutputStream os = new FileOutputStream(out)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, os); }
-            System.out.println("\nscreen " + bitmap.getWidth() + "x" + bitmap.getHeight() + " written to " + out);
+            System.out.println("\nscreen " + bitmap.getWidth() + "x" + bitmap.getHeight() + " written to " + png);
         } finally {
             server.stop();
             display.close();

@@ -67,6 +67,10 @@ public final class RunLengthDecoder {
                     code = code << 4 | bitReader.h(4);
                     limit <<= 2;
                 }
+                // The data ended before the field was filled: the lines left stay as they are.
+                if (colorIndex < 0) {
+                    return;
+                }
                 // Clamped so a run never spills into the next line.
                 int colorMax = Math.min(runLength, width - x);
                 if (colorMax > 0) {

@@ -462,10 +462,13 @@ class MainActivity : Activity(), ActivityHost {
     }
 
     override fun onDestroy() {
-        // Only this instance unregisters itself, so a newer activity that has already registered
-        // stays set.
-        if (appState.activity === this) appState.activity = null
-        appState.downloader = null
+        // Only this instance unregisters itself, its screenshot downloader and its power listener,
+        // so a newer activity that has already registered stays set.
+        if (appState.activity === this) {
+            appState.activity = null
+            appState.downloader = null
+            appState.scheduler.stateFlow = {}
+        }
         stage.clear()
         // Cancelling the scope stops every coroutine started on it, including those handed to the
         // ScreenBuilder.

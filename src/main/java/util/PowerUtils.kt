@@ -11,8 +11,8 @@ object PowerUtils {
   /** On when there is no power schedule; with mode "schedule", on while any of its on windows is active. */
   fun computeIsScheduledOn(power: PowerState?, now: Instant, tz: String): Boolean {
     if (power == null || power.mode != "schedule") return true
-    val local = schedule.PowerUtils.localTime(now, tz)
-    return power.on.any { (it as PowerWindow).let { w -> schedule.PowerUtils.isActive(w.days, w.start, w.end, local) } }
+    val local = schedule.ScheduleUtils.localTime(now, tz)
+    return power.on.any { (it as PowerWindow).let { w -> schedule.ScheduleUtils.isActive(w.days, w.start, w.end, local) } }
   }
 
   /** The first whole minute after [now] at which the scheduled state changes; null without a schedule or change within 8 days. */

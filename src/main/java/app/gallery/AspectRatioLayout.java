@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import app.signage2.FitMode;
 import app.signage2.FitRect;
-import app.util.PowerUtils;
+import app.util.FitUtils;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 /* 视图容器：根据源视频的宽高比，计算在当前容器内的适配位置和大小，实现缩放与居中。 */
 public final class AspectRatioLayout extends FrameLayout {
     /**
-     * Fixed at construction and passed to PowerUtils.fitScale on every fitted layout; a null value
+     * Fixed at construction and passed to FitUtils.fitScale on every fitted layout; a null value
      * throws in onLayout once an aspect is known.
      */
     public final FitMode fitMode;
@@ -53,7 +53,7 @@ public final class AspectRatioLayout extends FrameLayout {
             Intrinsics.checkNotNullParameter(fitMode, "fit");
 
             if (w > 0 && h > 0) {
-                Pair scale = PowerUtils.fitScale(w, h, availW, availH, fitMode);
+                Pair scale = FitUtils.fitScale(w, h, availW, availH, fitMode);
                 double scaleX = ((Number) scale.getFirst()).doubleValue();
                 double scaleY = ((Number) scale.getSecond()).doubleValue();
                 double scaledW = w * scaleX;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import app.signage2.Region;
-import app.util.PowerUtils;
 
 import java.util.ArrayList;
 import java.util.List;

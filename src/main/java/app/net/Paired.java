@@ -1,8 +1,8 @@
 package app.net;
 
-import state.PowerUtils;
+import state.PairingResult;
 
-public final class Paired extends PowerUtils {
+public final class Paired extends PairingResult {
     public final String token;
 
     public Paired(String token) {

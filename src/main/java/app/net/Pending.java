@@ -1,8 +1,8 @@
 package app.net;
 
-import state.PowerUtils;
+import state.PairingResult;
 
-public final class Pending extends PowerUtils {
+public final class Pending extends PairingResult {
     /**
      * The pairing has not been approved yet; compared by identity like Unpaired.INSTANCE.
      */

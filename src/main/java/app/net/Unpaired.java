@@ -1,8 +1,8 @@
 package app.net;
 
-import state.PowerUtils;
+import state.PairingResult;
 
-public final class Unpaired extends PowerUtils {
+public final class Unpaired extends PairingResult {
     /**
      * equals is not overridden, so comparisons use identity and rely on this shared instance.
      */

@@ -562,7 +562,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, Content
         return new Pairing(pairingId, code, secret, expiry, pollSeconds, portalUrl);
     }
 
-    public state.PowerUtils pollPairing(Pairing pairing) throws UnsupportedEncodingException {
+    public state.PairingResult pollPairing(Pairing pairing) throws UnsupportedEncodingException {
         String url = apiUrl("/pair/".concat(pairing.pairingId));
         String secret = pairing.secret;
         Map headers = MapsKt.mapOf(new Pair("x-pair-secret", secret));

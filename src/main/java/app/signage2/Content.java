@@ -1,8 +1,8 @@
 package app.signage2;
 
-import base.PowerUtils;
+import base.StageNode;
 
-public final class Content extends PowerUtils {
+public final class Content extends StageNode {
     public final ContentRef ref;
 
     /**

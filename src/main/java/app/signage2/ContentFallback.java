@@ -1,8 +1,8 @@
 package app.signage2;
 
-import base.PowerUtils;
+import base.StageNode;
 
-public final class ContentFallback extends PowerUtils {
+public final class ContentFallback extends StageNode {
     /**
      * Shared single instance. There is no equals override, so comparison is by identity.
      */

@@ -42,7 +42,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import app.net.Pairing
-import schedule.PowerUtils
+import schedule.ScheduleUtils
 
 class MainActivity : Activity(), ActivityHost {
     private val appState get() = (application as SignageApp).appController.get()
@@ -164,12 +164,12 @@ class MainActivity : Activity(), ActivityHost {
         if (powerOff) return
         val now = Instant.now()
         val node = if (state.emergency == null) {
-            val local = PowerUtils.localTime(now, state.timezone)
+            val local = ScheduleUtils.localTime(now, state.timezone)
             // Erste Regel nach Priorität, die zeitlich gilt und deren Ziel vorhanden ist.
             val active = state.rules.sortedWith(PriorityComparator()).firstOrNull { r ->
                 r.startDate.let { it == null || local.date >= it } &&
                     r.endDate.let { it == null || local.date <= it } &&
-                    PowerUtils.isActive(r.days, r.start, r.end, local) &&
+                    ScheduleUtils.isActive(r.days, r.start, r.end, local) &&
                     (if (r.content.kind == "layout") state.layouts else state.playlists).containsKey(r.content.id)
             }
             if (active != null) {

@@ -6,7 +6,7 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 
 /** The one schedule rule behind content rules and power windows. */
-object PowerUtils {
+object ScheduleUtils {
     /** Weekday (Monday 0 … Sunday 6), minutes since midnight and ISO date (yyyy-MM-dd) of [now]
         in the zone [tz]; UTC when [tz] is null or not a valid zone id. */
     fun localTime(now: Instant, tz: String?): LocalTime {

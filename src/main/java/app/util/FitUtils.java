@@ -4,8 +4,8 @@ import app.signage2.FitMode;
 
 import kotlin.Pair;
 
-public final class PowerUtils {
-    private PowerUtils() {
+public final class FitUtils {
+    private FitUtils() {
     }
 
     /**

@@ -3,6 +3,8 @@ package h;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
 public final class a0_2 {
@@ -10,10 +12,10 @@ public final class a0_2 {
     public final String mimeType;
     public final Object drmConfiguration;
     public final List streamKeys;
-    public final w1.g0_2 subtitleConfigurations;
+    public final ImmutableList subtitleConfigurations;
     public final long imageDurationMs;
 
-    public a0_2(Uri uri, String mimeType, Object drmConfiguration, List streamKeys, w1.g0_2 subtitleConfigurations, long imageDurationMs) {
+    public a0_2(Uri uri, String mimeType, Object drmConfiguration, List streamKeys, ImmutableList subtitleConfigurations, long imageDurationMs) {
         this.uri = uri;
         this.mimeType = mimeType;
         this.drmConfiguration = drmConfiguration;

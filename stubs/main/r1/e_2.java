@@ -2,10 +2,12 @@
 // q = getPreviousCueChangeTimeUs, f = getNextCueChangeTimeUs, clear.
 package r1;
 
+import com.google.common.collect.ImmutableList;
+
 public interface e_2 {
     boolean p(e1.a_2 cues, long currentPositionUs);
 
-    w1.g0_2 c(long timeUs);
+    ImmutableList c(long timeUs);
 
     void s(long timeUs);
 

@@ -17,9 +17,6 @@ import analytics.PlaybackAnalytics;
 
 import caption.Caption;
 import caption.CaptionBuilder;
-import caption.CaptionDefaults;
-
-import collection.ReadOnlyList;
 
 import common.FlagsInvoker;
 import common.ListenerBinding;
@@ -287,7 +284,6 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
                     surface.release();
                     player.surface = null;
                 }
-                ReadOnlyList emptyCaptions = CaptionDefaults.emptyCaptions;
                 // player.released is set before the timeline check, so a failing check still
                 // leaves the player marked released.
                 player.released = true;

@@ -50,11 +50,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.google.common.collect.ImmutableList;
+
 import k.h0_2;
 
 import o.e0_2;
 
-import w1.x0_2;
 
 /**
  * Shows one playlist item at a time in the container and picks the next one that can be shown. All
@@ -282,7 +283,7 @@ public final class PlaylistController {
                         h.v_2 clippingBuilder = new h.v_2();
                         new c1_2();
                         List emptyList = Collections.EMPTY_LIST;
-                        x0_2 noSubtitles = x0_2.k;
+                        ImmutableList noSubtitles = ImmutableList.of();
                         h.y_2 liveBuilder = new h.y_2();
                         b0_2 requestMetadata = b0_2.a;
                         String url = streamMedia.url;
@@ -402,10 +403,8 @@ public final class PlaylistController {
                         // list is not empty and every file is on disk.
                         Uri uri = Uri.fromFile(cache.fileFor(mediaId, videoMedia.rev, (String) videoMedia.files.get(0)));
                         h.v_2 clippingBuilder = new h.v_2();
-                        w1.e0_2 unusedDefault = w1.g0_2.h;
-                        x0_2 unusedList = x0_2.k;
                         List emptyList = Collections.EMPTY_LIST;
-                        x0_2 noSubtitles = x0_2.k;
+                        ImmutableList noSubtitles = ImmutableList.of();
                         h.y_2 liveBuilder = new h.y_2();
                         b0_2 requestMetadata = b0_2.a;
                         a0_2 localConfig = uri != null

@@ -11,6 +11,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.media.AudioDescriptor
 import android.media.MediaFormat
 import android.media.metrics.LogSessionId
 import android.os.Build
@@ -26,30 +27,28 @@ import kotlin.experimental.and
 import k.a_2
 import k.m0_2
 
-import p.e_2
 import p.f_2
 import p.l_2
 
 import q.g_2
 
-import w1.g0_2
-import w1.x0_2
+import com.google.common.collect.ImmutableList
 
 /**
  * Thin platform helpers shared between the power loop and the player.
  */
 
 /** Channel values of the LPCM short audio descriptors (SADs) in [list]; empty below API 31 or without a list. */
-fun getSupportedChannelCounts(list: List<*>?): g0_2<*> {
+fun getSupportedChannelCounts(list: List<*>?): ImmutableList<*> {
   // AudioDescriptor only exists from API 31.
   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || list == null) {
-    return x0_2.k
+    return ImmutableList.of<Any>()
   }
   // The set keeps each channel count once, in the reversed comparator's order.
   val channelSet = TreeSet(Comparator.comparing(g_2()).reversed())
   val iterator = list.iterator()
   while (iterator.hasNext()) {
-    val audioDescriptor = e_2.c(iterator.next())
+    val audioDescriptor = iterator.next() as AudioDescriptor
     if (audioDescriptor.getStandard() == 1) {
       val sad = audioDescriptor.getDescriptor()
       if (sad.size != 3) {
@@ -66,7 +65,7 @@ fun getSupportedChannelCounts(list: List<*>?): g0_2<*> {
       }
     }
   }
-  return g0_2.j(channelSet)
+  return ImmutableList.copyOf(channelSet)
 }
 
 /** Cancel any pending wake alarm and, if [t] is set, schedule one for [t]. */
@@ -93,7 +92,7 @@ fun scheduleWakeAlarm(context: Context, t: Instant?) {
 /** Put the player's [LogSessionId] on the codec format unless it is the "none" id. */
 fun f_2.setLogSessionId(session: l_2) {
   val sessionId: LogSessionId = session.a()
-  if (sessionId != e_2.d()) {
-    (b as MediaFormat).setString(MediaFormat.LOG_SESSION_ID, sessionId.getStringId())
+  if (sessionId != LogSessionId.LOG_SESSION_ID_NONE) {
+    b.setString(MediaFormat.LOG_SESSION_ID, sessionId.getStringId())
   }
 }

@@ -101,10 +101,8 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import w1.e0_2;
-import w1.g0_2;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
-import w1.x0_2;
 
 import y.d1_2;
 import y.e1_2;
@@ -659,23 +657,21 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, Content
     public void b(f1_2 value) {}
 
     /**
-     * Returns the payload of the latest cue started by timeUs, or x0_2.k if no cue has started or
+     * Returns the payload of the latest cue started by timeUs, or an empty list if no cue has started or
      * that cue has already ended.
      */
     @Override
-    public g0_2 c(long timeUs) {
+    public ImmutableList c(long timeUs) {
         int index = indexAfter(timeUs);
         if (index == 0) {
-            e0_2 ignored = g0_2.h;
-            return x0_2.k;
+            return ImmutableList.of();
         }
         ArrayList cues = (ArrayList) delegate;
         index--;
         e1.a_2 cue = (e1.a_2) cues.get(index);
         long end = cue.d;
         if (end != -9223372036854775807L && timeUs >= end) {
-            e0_2 ignored = g0_2.h;
-            return x0_2.k;
+            return ImmutableList.of();
         }
         return cue.a;
     }

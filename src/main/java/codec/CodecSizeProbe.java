@@ -38,9 +38,9 @@ public final class CodecSizeProbe implements Function0 {
                         if (!mediaCodecInfo.isEncoder() && CodecFilter.accepts(mediaCodecInfo)) {
                             String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
                             Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
-                            for (String str : supportedTypes) {
-                                if (Intrinsics.areEqual(str, "video/hevc") || Intrinsics.areEqual(str, "video/avc") || Intrinsics.areEqual(str, "video/x-vnd.on2.vp9")) {
-                                    MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(str).getVideoCapabilities();
+                            for (String type : supportedTypes) {
+                                if (Intrinsics.areEqual(type, "video/hevc") || Intrinsics.areEqual(type, "video/avc") || Intrinsics.areEqual(type, "video/x-vnd.on2.vp9")) {
+                                    MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(type).getVideoCapabilities();
                                     if (videoCapabilities != null) {
                                         // Candidates run from largest to smallest; 7680x4320 has
                                         // area 33177600.

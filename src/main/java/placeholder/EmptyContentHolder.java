@@ -18,7 +18,7 @@ public final class EmptyContentHolder implements ContentHolder {
     }
 
     @Override
-    public final void clear2() {
+    public final void release() {
     }
 
     @Override

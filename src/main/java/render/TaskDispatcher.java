@@ -168,7 +168,7 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
     }
 
     @Override // app.gallery.ContentHolder
-    public final void clear2() {
+    public final void release() {
         switch (this.kind) {
             case 1:
                 ((Job) this.data).cancel(null);

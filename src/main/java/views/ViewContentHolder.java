@@ -39,7 +39,7 @@ public final class ViewContentHolder implements ContentHolder {
     }
 
     @Override
-    public final void clear2() {
+    public final void release() {
         this.handler.removeCallbacks(this.timeout);
         switch (this.kind) {
             case 4:

@@ -35,10 +35,10 @@ public final class LazyAction implements Function0 { //Action
                 break;
             default:
                 ContentHolder holder = (ContentHolder)this.owner;
-                // A null holder is skipped; otherwise clear2 runs before its view leaves the
+                // A null holder is skipped; otherwise release runs before its view leaves the
                 // container.
                 if (holder != null) {
-                    holder.clear2();
+                    holder.release();
                     this.view.container.removeView(holder.getView());
                 }
         }

@@ -438,7 +438,7 @@ public final class PlaylistController {
         // If a pause arrives while the holder is being built, the holder is discarded without
         // being shown.
         if (this.paused) {
-            slideshowTask.clear2();
+            slideshowTask.release();
             return;
         }
         ContentHolder contentHolder = this.current;
@@ -452,7 +452,7 @@ public final class PlaylistController {
         // previous. It is released and removed before it is overwritten.
         ContentHolder stale = this.previous;
         if (stale != null) {
-            stale.clear2();
+            stale.release();
             this.container.removeView(stale.getView());
         }
         this.previous = contentHolder;

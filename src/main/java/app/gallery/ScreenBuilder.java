@@ -97,7 +97,7 @@ public final class ScreenBuilder {
             ContentHolder prev = controller.previous;
 
             if(prev != null){
-                prev.clear2();
+                prev.release();
                 container.removeView(prev.getView());
             }
 
@@ -108,7 +108,7 @@ public final class ScreenBuilder {
             ContentHolder h = controller.current;
 
             if(h != null){
-                h.clear2();
+                h.release();
             }
 
             ContentHolder current = controller.current;

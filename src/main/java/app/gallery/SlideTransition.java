@@ -11,25 +11,25 @@ import app.signage2.Transition;
  * then animated in.
  */
 public final class SlideTransition implements kotlin.jvm.functions.Function0 {
-    public final ContentHolder $outgoing;
+    public final ContentHolder outgoing;
     public final PlaylistController controller;
-    public final Item $item;
-    public final ContentHolder $incoming;
-    public final boolean $reverse;
+    public final Item item;
+    public final ContentHolder incoming;
+    public final boolean reverse;
 
-    public SlideTransition(PlaylistController playlistController, ContentHolder contentHolder, ContentHolder contentHolder2, Item item, boolean reverse) {
+    public SlideTransition(PlaylistController playlistController, ContentHolder incoming, ContentHolder outgoing, Item item, boolean reverse) {
         this.controller = playlistController;
-        this.$incoming = contentHolder;
-        this.$outgoing = contentHolder2;
-        this.$item = item;
-        this.$reverse = reverse;
+        this.incoming = incoming;
+        this.outgoing = outgoing;
+        this.item = item;
+        this.reverse = reverse;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Skips a stale run: pausing, or a later advance() replacing current, leaves this incoming
         // holder no longer the one to show.
-        if (this.controller.paused || this.controller.current != this.$incoming) {
+        if (this.controller.paused || this.controller.current != this.incoming) {
             return kotlin.Unit.INSTANCE;
         }
         // With previous cleared, advance() no longer releases or removes the outgoing holder; the
@@ -37,13 +37,13 @@ public final class SlideTransition implements kotlin.jvm.functions.Function0 {
         this.controller.previous = null;
         // advance() inserts a new view at index 0, behind the outgoing one, so it must be raised
         // here before it animates.
-        this.$incoming.getView().bringToFront();
-        View view = this.$incoming.getView();
-        ContentHolder contentHolder = this.$outgoing;
+        this.incoming.getView().bringToFront();
+        View view = this.incoming.getView();
+        ContentHolder contentHolder = this.outgoing;
         View previousView = contentHolder != null ? contentHolder.getView() : null;
-        Transition transition = this.$item.transition;
-        int durationMs = this.$item.transitionMs;
-        LazyAction lazyAction = new LazyAction(this.$outgoing, this.controller, 1);
+        Transition transition = this.item.transition;
+        int durationMs = this.item.transitionMs;
+        LazyAction lazyAction = new LazyAction(this.outgoing, this.controller, 1);
         // With no outgoing view, no transition or a zero duration, the switch happens at once.
         if (previousView == null || transition == Transition.NONE || durationMs <= 0) {
             lazyAction.invoke();
@@ -81,7 +81,7 @@ public final class SlideTransition implements kotlin.jvm.functions.Function0 {
                 // If neither width is known, the distance is 0 and only the end action takes
                 // effect after the duration.
                 float distance = slideWidth;
-                float direction = this.$reverse ? -1.0f : 1.0f;
+                float direction = this.reverse ? -1.0f : 1.0f;
                 view.setTranslationX(distance * direction);
                 view.animate().translationX(0.0f).setDuration(duration).withEndAction(new ActionRunnable(lazyAction, 1)).start();
                 previousView.animate().translationX((-distance) * direction).setDuration(duration).start();

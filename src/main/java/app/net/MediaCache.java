@@ -179,12 +179,12 @@ public final class MediaCache {
             this.downloadedCount = downloaded;
             ArrayList canonicalPaths = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
 
-            Iterator it2 = items.iterator();
+            Iterator itemIterator = items.iterator();
 
-            while (it2.hasNext()) {
-                DownloadItem downloadItem2 = (DownloadItem) it2.next();
+            while (itemIterator.hasNext()) {
+                DownloadItem listedItem = (DownloadItem) itemIterator.next();
                 // Canonical paths let the comparison below ignore differences in path spelling.
-                canonicalPaths.add(new File(this.dir, downloadItem2.path).getCanonicalPath());
+                canonicalPaths.add(new File(this.dir, listedItem.path).getCanonicalPath());
             }
             Set set = kotlin.collections.CollectionsKt.toSet(canonicalPaths);
 
@@ -192,10 +192,10 @@ public final class MediaCache {
 
             kotlin.io.FileTreeWalk walk = kotlin.io.FilesKt.walkBottomUp(root);
 
-            Iterator<File> it3 = walk.iterator();
+            Iterator<File> fileIterator = walk.iterator();
             // Remove files (and their part files) no longer listed, and empty directories
-            while (it3.hasNext()) {
-                File child = (File) it3.next();
+            while (fileIterator.hasNext()) {
+                File child = (File) fileIterator.next();
                 // The root itself is never deleted.
                 if (!kotlin.jvm.internal.Intrinsics.areEqual(child, root)) {
                     if (child.isFile()) {

@@ -694,7 +694,7 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, Content
     }
 
     @Override
-    public void clear2() {}
+    public void release() {}
 
     /**
      * Next time after timeUs at which the shown cues change, or Long.MIN_VALUE if none. Example:

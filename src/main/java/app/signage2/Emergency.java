@@ -10,9 +10,9 @@ public final class Emergency {
     /**
      * The second argument becomes playlistId. All three fields take part in equals.
      */
-    public Emergency(String message, String str, String background) {
+    public Emergency(String message, String playlistId, String background) {
         this.message = message;
-        this.playlistId = str;
+        this.playlistId = playlistId;
         this.background = background;
     }
 

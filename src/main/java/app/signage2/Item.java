@@ -12,9 +12,9 @@ public final class Item {
      * The second argument becomes mediaId. Every field, including both timing values, takes part
      * in equals.
      */
-    public Item(String kind, String str, int durationS, FitMode fit, Transition transition, int transitionMs) {
+    public Item(String kind, String mediaId, int durationS, FitMode fit, Transition transition, int transitionMs) {
         this.kind = kind;
-        this.mediaId = str;
+        this.mediaId = mediaId;
         this.durationS = durationS;
         this.fit = fit;
         this.transition = transition;

@@ -12,10 +12,10 @@ public final class Layout {
     /**
      * The third argument becomes background. zones is compared element by element in order.
      */
-    public Layout(String name, String orientation, String str, ArrayList<Region> zones) {
+    public Layout(String name, String orientation, String background, ArrayList<Region> zones) {
         this.name = name;
         this.orientation = orientation;
-        this.background = str;
+        this.background = background;
         this.zones = zones;
     }
 

@@ -21,15 +21,15 @@ public final class Media {
      * The positional arguments map as url, durationMs, width, height after urls. width and height
      * are adjacent Integers, so swapping them compiles silently.
      */
-    public Media(String kind, String name, List files, List urls, String str, Long l, Integer num, Integer num2, String rev) {
+    public Media(String kind, String name, List files, List urls, String url, Long durationMs, Integer width, Integer height, String rev) {
         this.kind = kind;
         this.name = name;
         this.files = files;
         this.urls = urls;
-        this.url = str;
-        this.durationMs = l;
-        this.width = num;
-        this.height = num2;
+        this.url = url;
+        this.durationMs = durationMs;
+        this.width = width;
+        this.height = height;
         this.rev = rev;
     }
 

@@ -16,9 +16,9 @@ public abstract class PathUtil {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = input.getBytes(kotlin.text.Charsets.UTF_8);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            byte[] bytes2 = digest.digest(bytes);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes2, "digest(...)");
-            return kotlin.text.StringsKt.take(kotlin.collections.ArraysKt.joinToString(bytes2, "", "", "", -1, "...", (Byte b) -> String.format("%02x", b)), length);
+            byte[] hash = digest.digest(bytes);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
+            return kotlin.text.StringsKt.take(kotlin.collections.ArraysKt.joinToString(hash, "", "", "", -1, "...", (Byte b) -> String.format("%02x", b)), length);
         } catch (Throwable e) {
             // getInstance can throw the checked NoSuchAlgorithmException. It escapes undeclared
             // here, so callers get no compile-time prompt to handle it.

@@ -15,13 +15,13 @@ public final class Rule {
      * The three String arguments after start map to end, startDate, endDate. Swapping any of them
      * compiles silently.
      */
-    public Rule(ContentRef content, int days, String start, String str, String str2, String str3, int priority) {
+    public Rule(ContentRef content, int days, String start, String end, String startDate, String endDate, int priority) {
         this.content = content;
         this.days = days;
         this.start = start;
-        this.end = str;
-        this.startDate = str2;
-        this.endDate = str3;
+        this.end = end;
+        this.startDate = startDate;
+        this.endDate = endDate;
         this.priority = priority;
     }
 

@@ -44,7 +44,7 @@ public final class CodecSizeProbe implements Function0 {
                                     if (videoCapabilities != null) {
                                         // Candidates run from largest to smallest; 7680x4320 has
                                         // area 33177600.
-                                        for (Pair size : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair(Integer.valueOf(7680), Integer.valueOf(4320)), new Pair(Integer.valueOf(3840), Integer.valueOf(2160)), new Pair(Integer.valueOf(2560), Integer.valueOf(1440)), new Pair(Integer.valueOf(1920), Integer.valueOf(1080)), new Pair(Integer.valueOf(1280), Integer.valueOf(720))})) {
+                                        for (Pair size : CollectionsKt.listOf(new Pair[]{new Pair(Integer.valueOf(7680), Integer.valueOf(4320)), new Pair(Integer.valueOf(3840), Integer.valueOf(2160)), new Pair(Integer.valueOf(2560), Integer.valueOf(1440)), new Pair(Integer.valueOf(1920), Integer.valueOf(1080)), new Pair(Integer.valueOf(1280), Integer.valueOf(720))})) {
                                             int width = ((Number) size.getFirst()).intValue();
                                             int height = ((Number) size.getSecond()).intValue();
                                             // The strict comparison keeps the first size found

@@ -121,7 +121,7 @@ public final class PlaylistController {
             if (candidateId == null) {
                 continue;
             }
-            Media media = (Media) renderParams.config.media.get(candidateId);
+            Media media = renderParams.config.media.get(candidateId);
             if (media == null) {
                 continue;
             }
@@ -131,7 +131,7 @@ public final class PlaylistController {
                 case "image":
                 case "video": {
                     MediaCache cache = renderParams.cache;
-                    Media cached = (Media) renderParams.config.media.get(candidateId);
+                    Media cached = renderParams.config.media.get(candidateId);
                     if (cached != null) {
                         String cachedType = cached.kind;
                         if (kotlin.jvm.internal.Intrinsics.areEqual(cachedType, "web") || kotlin.jvm.internal.Intrinsics.areEqual(cachedType, "stream")) {
@@ -193,7 +193,7 @@ public final class PlaylistController {
             // A lone playing video, stream or web page keeps running instead of being rebuilt. A
             // stream that failed still has its error time kept, and is rebuilt after its back-off.
             Collection collection = kotlin.collections.SetsKt.setOf(new String[]{"video", "stream", "web"});
-            Media shownMedia = (Media) renderParams.config.media.get(item.mediaId);
+            Media shownMedia = renderParams.config.media.get(item.mediaId);
             boolean failed;
             synchronized (LoadTimestamps.timestamps) { failed = LoadTimestamps.timestamps.containsKey(item.mediaId); }
             if (collection.contains(shownMedia != null ? shownMedia.kind : null) && !failed) {
@@ -242,14 +242,13 @@ public final class PlaylistController {
             clockHandler.postDelayed(timeout, Math.max(1, durationS > 0 ? durationS : 10) * 1000L);
             slideshowTask = new ViewContentHolder(layout, clockHandler, tickRef, timeout, 4);
         } else {
-            Media media = (Media) config.media.get(mediaId);
+            Media media = config.media.get(mediaId);
             String type = media != null ? media.kind : null;
             if (type != null) {
                 switch (type) {
                     case "slides": {
-                        Object found1 = config.media.get(mediaId);
-                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
-                        Media slidesMedia = (Media) found1;
+                        Media slidesMedia = config.media.get(mediaId);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(slidesMedia);
                         ImageView view = StreamUtils.createImageView(renderParams, item);
                         Handler slideHandler = new Handler(Looper.getMainLooper());
                         Ref.IntRef slideIndex = new Ref.IntRef();
@@ -263,9 +262,8 @@ public final class PlaylistController {
                         break;
                     }
                     case "stream": {
-                        Object found1 = config.media.get(mediaId);
-                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
-                        Media streamMedia = (Media) found1;
+                        Media streamMedia = config.media.get(mediaId);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(streamMedia);
                         AspectRatioLayout frame = new AspectRatioLayout(context, fitMode);
                         View view;
                         if (renderParams.enabled) {
@@ -308,9 +306,8 @@ public final class PlaylistController {
                         break;
                     }
                     case "web": {
-                        Object found1 = config.media.get(mediaId);
-                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
-                        Media webMedia = (Media) found1;
+                        Media webMedia = config.media.get(mediaId);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(webMedia);
                         Handler webHandler = new Handler(Looper.getMainLooper());
                         ViewGroup group;
                         // Building the WebView can throw. In that case an empty frame is shown for
@@ -343,9 +340,8 @@ public final class PlaylistController {
                         break;
                     }
                     case "image": {
-                        Object found1 = config.media.get(mediaId);
-                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
-                        Media imageMedia = (Media) found1;
+                        Media imageMedia = config.media.get(mediaId);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(imageMedia);
                         ImageView view = StreamUtils.createImageView(renderParams, item);
                         Handler imageHandler = new Handler(Looper.getMainLooper());
                         TransitionState target = new TransitionState(view);
@@ -358,9 +354,8 @@ public final class PlaylistController {
                         break;
                     }
                     case "video": {
-                        Object found1 = config.media.get(mediaId);
-                        kotlin.jvm.internal.Intrinsics.checkNotNull(found1);
-                        Media videoMedia = (Media) found1;
+                        Media videoMedia = config.media.get(mediaId);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(videoMedia);
                         AspectRatioLayout frame = new AspectRatioLayout(context, fitMode);
                         View view;
                         if (renderParams.enabled) {
@@ -469,7 +464,7 @@ public final class PlaylistController {
         String titleId = item.mediaId;
         // The media name is preferred as the title, then the item kind.
         if (titleId != null) {
-            Media titleMedia = (Media) renderParams.config.media.get(titleId);
+            Media titleMedia = renderParams.config.media.get(titleId);
             if (titleMedia != null) {
                 title = titleMedia.name;
             }

@@ -151,7 +151,7 @@ public final class ScreenBuilder {
         // no controller is attached.
         Manifest config = (Manifest) this.primarySource.invoke();
         if(config != null && key != null){
-            Playlist item = (Playlist)config.playlists.get(key);
+            Playlist item = config.playlists.get(key);
             if(item != null){
                 // The controller is created only after the frame has been laid out, so
                 // RenderParamsSupplier reads a real size.

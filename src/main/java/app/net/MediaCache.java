@@ -39,7 +39,7 @@ public final class MediaCache {
         boolean allDeleted = true;
         Iterator<File> it = walk.iterator();
         while (it.hasNext()) {
-            File child = (File) it.next();
+            File child = it.next();
             allDeleted = (child.delete() || !child.exists()) && allDeleted;
         }
 
@@ -195,7 +195,7 @@ public final class MediaCache {
             Iterator<File> fileIterator = walk.iterator();
             // Remove files (and their part files) no longer listed, and empty directories
             while (fileIterator.hasNext()) {
-                File child = (File) fileIterator.next();
+                File child = fileIterator.next();
                 // The root itself is never deleted.
                 if (!kotlin.jvm.internal.Intrinsics.areEqual(child, root)) {
                     if (child.isFile()) {

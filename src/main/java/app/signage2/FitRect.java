@@ -46,9 +46,6 @@ public final class FitRect {
     }
 
     public String toString() {
-        int i = this.left;
-        int i2 = this.top;
-        int i3 = this.width;
-        return "FitRect(left=" + i + ", top=" + i2 + ", width=" + i3 + ", height=" + this.height + ')';
+        return "FitRect(left=" + this.left + ", top=" + this.top + ", width=" + this.width + ", height=" + this.height + ')';
     }
 }

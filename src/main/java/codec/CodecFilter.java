@@ -17,7 +17,7 @@ public final class CodecFilter {
      * plays large video.
      */
     public static boolean accepts(MediaCodecInfo info) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return info.isHardwareAccelerated();
         }
         String name = info.getName().toLowerCase(Locale.ROOT);

@@ -2,6 +2,7 @@ package render;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
@@ -210,7 +211,7 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
                 player.wifiLock.setHeld(false);
                 PlaybackSessionHelper sessionHelper = player.sessionHelper;
                 // Session unregistering happens only on API 34 and above.
-                if (sessionHelper != null && Build.VERSION.SDK_INT >= 34) {
+                if (sessionHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     PlaybackSessionHelper.unregister(sessionHelper);
                 }
                 ListenerBinding binding = player.binding;
@@ -339,9 +340,8 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
             float width = region.width;
             float height = region.height;
             int verticalType = region.verticalType;
-            // -3.4028235E38F is -Float.MAX_VALUE and -16777216 is 0xFF000000, opaque black.
-            cues.add(new Caption(null, null, null, bitmap, line, 0, lineAnchor, position, 0, Integer.MIN_VALUE, -3.4028235E38F, width, height,
-                    false, -16777216, verticalType, 0.0F, 0));
+            cues.add(new Caption(null, null, null, bitmap, line, 0, lineAnchor, position, 0, Integer.MIN_VALUE, -Float.MAX_VALUE, width, height,
+                    false, Color.BLACK, verticalType, 0.0F, 0));
         }
         for (Map.Entry entry : (Set<Map.Entry>) treeMap.entrySet()) {
             CueRegion region = (CueRegion) hashMap.get(entry.getKey());

@@ -9,6 +9,8 @@ import android.icu.util.TimeZone;
 import android.icu.util.ULocale;
 import android.os.Build;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +34,7 @@ public abstract class ClockViews {
       String zoneId = r.config.timezone;
       // Umm al-Qura (Hijri) date, only available through android.icu from API 24
       String hijriDate;
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          String localeId;
          try {
             localeId = Locale.getDefault().getLanguage();
@@ -61,7 +63,7 @@ public abstract class ClockViews {
       if(hijriDate != null) {
          float size = 0.22F * textSize;
          calendarView.setText(hijriDate);
-         calendarView.setTextSize(0, size);
+         calendarView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
          // shrink the text until it fits the available width
          while(size > 8.0F) {
@@ -71,7 +73,7 @@ public abstract class ClockViews {
             }
 
             size *= 0.92F;
-            calendarView.setTextSize(0, size);
+            calendarView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
          }
       }
 
@@ -90,7 +92,7 @@ public abstract class ClockViews {
 
    public static final TextView createTextView(Context c, LinearLayout p, boolean bold) {
       TextView view = new TextView(c);
-      view.setGravity(17);
+      view.setGravity(Gravity.CENTER);
       view.setTextColor(-722949);
       Typeface family = Typeface.SANS_SERIF;
       byte style;
@@ -103,7 +105,7 @@ public abstract class ClockViews {
       view.setTypeface(Typeface.create(family, style));
       view.setMaxLines(1);
       view.setIncludeFontPadding(false);
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       p.addView(view, layoutParams);
       return view;
    }

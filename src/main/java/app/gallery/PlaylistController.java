@@ -1,9 +1,11 @@
 package app.gallery;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -214,7 +216,7 @@ public final class PlaylistController {
             TimeZone timeZone = TimeZone.getTimeZone(config.timezone);
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(1);
-            layout.setGravity(17);
+            layout.setGravity(Gravity.CENTER);
             TextView timeView = ClockViews.createTextView(context, layout, true);
             TextView dateView = ClockViews.createTextView(context, layout, false);
             TextView labelView = ClockViews.createTextView(context, layout, false);
@@ -325,7 +327,7 @@ public final class PlaylistController {
                             view.getSettings().setLoadWithOverviewMode(true);
                             view.getSettings().setUseWideViewPort(true);
                             // Opaque black background.
-                            view.setBackgroundColor(-16777216);
+                            view.setBackgroundColor(Color.BLACK);
                             view.setWebViewClient(new WebViewClient());
                             view.clearCache(true);
                             String url = webMedia.url;
@@ -442,7 +444,7 @@ public final class PlaylistController {
         this.shownAt = System.currentTimeMillis();
         String string = Instant.ofEpochMilli(this.shownAt).toString();
         this.shownAtText = string;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The holder from two switches back is still here only if its transition never cleared
         // previous. It is released and removed before it is overwritten.
         ContentHolder stale = this.previous;

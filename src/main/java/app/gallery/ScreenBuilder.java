@@ -1,6 +1,9 @@
 package app.gallery;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -58,7 +61,7 @@ public final class ScreenBuilder {
         LinearLayout wrapper = new LinearLayout(container.getContext());
         // 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER.
         wrapper.setOrientation(1);
-        wrapper.setGravity(17);
+        wrapper.setGravity(Gravity.CENTER);
 
         // 对象构建
         LabelTask labelTask = new LabelTask(this, wrapper, message, title, 2);
@@ -128,17 +131,17 @@ public final class ScreenBuilder {
         FrameLayout root = this.root;
         root.removeAllViews();
         // Opaque black (0xFF000000).
-        root.setBackgroundColor(-16777216);
+        root.setBackgroundColor(Color.BLACK);
     }
 
     public final TextView createTextView(String message, float textSize, boolean bold) {
         TextView textView = new TextView(this.root.getContext());
         textView.setText(message);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // -1 is opaque white. Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is in pixels, and
         // style 1 is Typeface.BOLD.
         textView.setTextColor(-1);
-        textView.setTextSize(0, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         Typeface typeface = Typeface.create(Typeface.SANS_SERIF, bold ? 1 : 0);
         textView.setTypeface(typeface);
         return textView;

@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.util.TypedValue;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -58,10 +59,10 @@ public final class StreamUtils {
     public static void setClockText(TextView view, String text, float px, float maxWidth) {
         view.setText(text);
         float size = px;
-        view.setTextSize(0, size);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         while (size > 8.0f && view.getPaint().measureText(text) > maxWidth) {
             size *= 0.92f;
-            view.setTextSize(0, size);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 

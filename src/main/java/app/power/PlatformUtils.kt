@@ -82,7 +82,7 @@ fun scheduleWakeAlarm(context: Context, t: Instant?) {
   val at = t.toEpochMilli()
   // Without exact-alarm permission on API 31 and later, the inexact variant is used and may fire
   // somewhat after the requested time.
-  if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
     am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi)
   } else {
     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi)

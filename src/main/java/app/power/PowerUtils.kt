@@ -13,7 +13,7 @@ object PowerUtils {
   } catch (_: Exception) { false }
 
   /** DevicePolicyManager.reboot needs API 24 and the device owner. */
-  fun canReboot(ctx: Context): Boolean = Build.VERSION.SDK_INT >= 24 && isDeviceOwner(ctx)
+  fun canReboot(ctx: Context): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isDeviceOwner(ctx)
 
   fun reboot(ctx: Context) = policy(ctx).reboot(ComponentName(ctx, AdminReceiver::class.java))
 

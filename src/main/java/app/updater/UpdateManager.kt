@@ -37,7 +37,7 @@ class UpdateManager(val context: Context, val prefs: SignageBridge) {
             // When a signer pin is published, it must match the SHA-256 of one of this app's own signing certificates.
             if (info.signatureSha256.isNotBlank()) {
                 val pinned: Set<String> = try {
-                    val signatures: Array<Signature>? = if (Build.VERSION.SDK_INT >= 28) {
+                    val signatures: Array<Signature>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         val signingInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo
                         when {
                             signingInfo == null -> arrayOf()
@@ -76,13 +76,13 @@ class UpdateManager(val context: Context, val prefs: SignageBridge) {
             apk ?: return "download or sha256 failed"
             return try {
                 val installer = context.packageManager.packageInstaller
-                val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply { setAppPackageName(context.packageName); if (Build.VERSION.SDK_INT >= 31) setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED) }
+                val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply { setAppPackageName(context.packageName); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED) }
                 val sid = installer.createSession(params)
                 installer.openSession(sid).use { s ->
                     s.openWrite("base.apk", 0, apk.length()).use { o -> apk.inputStream().use { it.copyTo(o, 8192) }; s.fsync(o) }
                     // The session id as request code keeps one broadcast per session; on 31+ it
                     // must be mutable so the installer can add its status extras.
-                    val pi = PendingIntent.getBroadcast(context, sid, Intent(context, InstallReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+                    val pi = PendingIntent.getBroadcast(context, sid, Intent(context, InstallReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
                     s.commit(pi.intentSender)
                 }
                 // Null means the session was committed; the outcome arrives later at
@@ -100,7 +100,7 @@ class UpdateManager(val context: Context, val prefs: SignageBridge) {
      */
     private fun installedVersionCode(): Long = try {
         val p = context.packageManager.getPackageInfo(context.packageName, 0)
-        if (Build.VERSION.SDK_INT >= 28) p.longVersionCode else {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) p.longVersionCode else {
             @Suppress("DEPRECATION")
             p.versionCode.toLong()
         }

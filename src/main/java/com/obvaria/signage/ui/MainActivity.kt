@@ -15,6 +15,8 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.obvaria.signage.R
@@ -203,17 +205,17 @@ class MainActivity : Activity(), ActivityHost {
                     val mediaId = alert.playlistId
                     val hasMedia = mediaId != null && state.playlists.containsKey(mediaId)
                     if (hasMedia) {
-                        root.addView(stage.createImageFrame(mediaId), FrameLayout.LayoutParams(-1, -1))
+                        root.addView(stage.createImageFrame(mediaId), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                     }
                     if (!alert.message.isBlank()) {
                         val view = stage.createLabeledLayout(root.context.getString(R.string.emergency), alert.message)
                         if (hasMedia) {
                             // Mit Medium: Meldung als halbtransparente Leiste unten.
                             view.setBackgroundColor(0xE6000000.toInt())
-                            root.addView(view, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+                            root.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
                             return
                         }
-                        root.addView(view, FrameLayout.LayoutParams(-1, -1))
+                        root.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         return
                     }
                     // An alert without a message shows only its background and, if present, its
@@ -240,15 +242,15 @@ class MainActivity : Activity(), ActivityHost {
                     zones.children.add(zone)
                     zones.addView(view)
                 }
-                root.addView(zones, FrameLayout.LayoutParams(-1, -1))
+                root.addView(zones, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 return
             }
             if (node is Content) {
-                root.addView(stage.createImageFrame(node.ref.id), FrameLayout.LayoutParams(-1, -1))
+                root.addView(stage.createImageFrame(node.ref.id), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 return
             }
             val text = root.context.getString(R.string.nothing)
-            root.addView(stage.createLabeledLayout(null, text), FrameLayout.LayoutParams(-1, -1))
+            root.addView(stage.createLabeledLayout(null, text), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
     }
 
@@ -364,10 +366,10 @@ class MainActivity : Activity(), ActivityHost {
         info = PairingOverlay(this, appState) { renderStage(true) }
         // The order of addView sets the z-order: stage, pairing, badge, power overlay, then the
         // info layer on top.
-        val params = FrameLayout.LayoutParams(-1, -1)
+        val params = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         root.addView(rotated, params)
         root.addView(pairingView, params)
-        root.addView(badge.label, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END).apply {
+        root.addView(badge.label, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM or Gravity.END).apply {
             // The badge margin is 2% of badge.scale, e.g. 1080 gives 21 px.
             val m = (badge.scale * 0.02f).toInt()
             setMargins(m, m, m, m)

@@ -311,27 +311,27 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
     @Override
     public final List getCues(long timeUs) {
         CueNode root = (CueNode) this.source;
-        Map map = (Map) this.handler;
-        HashMap hashMap = (HashMap) this.task;
+        Map styles = (Map) this.handler;
+        HashMap regions = (HashMap) this.task;
         HashMap images = (HashMap) this.state;
-        ArrayList arrayList = new ArrayList();
+        ArrayList imageRefs = new ArrayList();
         // Image cues come first in the result, then text cues in the TreeMap's region-key order.
-        root.collectImages(timeUs, root.regionId, arrayList);
-        TreeMap treeMap = new TreeMap();
-        root.collectText(timeUs, false, root.regionId, treeMap);
-        root.applyStyles(timeUs, map, hashMap, root.regionId, treeMap);
+        root.collectImages(timeUs, root.regionId, imageRefs);
+        TreeMap textsByRegion = new TreeMap();
+        root.collectText(timeUs, false, root.regionId, textsByRegion);
+        root.applyStyles(timeUs, styles, regions, root.regionId, textsByRegion);
         ArrayList cues = new ArrayList();
-        int size = arrayList.size();
+        int size = imageRefs.size();
         for (int index = 0; index < size; index++) {
-            Pair pair = (Pair) arrayList.get(index);
-            String str = (String) images.get(pair.second);
+            Pair pair = (Pair) imageRefs.get(index);
+            String encoded = (String) images.get(pair.second);
             // An image reference without matching data yields no cue instead of a failure.
-            if (str == null) {
+            if (encoded == null) {
                 continue;
             }
-            byte[] decode = Base64.decode(str, 0);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            CueRegion region = (CueRegion) hashMap.get(pair.first);
+            byte[] imageBytes = Base64.decode(encoded, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            CueRegion region = (CueRegion) regions.get(pair.first);
             // Every referenced region must exist; a missing one throws here.
             region.getClass();
             float position = region.position;
@@ -343,8 +343,8 @@ public final class TaskDispatcher implements TransitionTarget, ContentHolder {
             cues.add(new Caption(null, null, null, bitmap, line, 0, lineAnchor, position, 0, Integer.MIN_VALUE, -Float.MAX_VALUE, width, height,
                     false, Color.BLACK, verticalType, 0.0F, 0));
         }
-        for (Map.Entry entry : (Set<Map.Entry>) treeMap.entrySet()) {
-            CueRegion region = (CueRegion) hashMap.get(entry.getKey());
+        for (Map.Entry entry : (Set<Map.Entry>) textsByRegion.entrySet()) {
+            CueRegion region = (CueRegion) regions.get(entry.getKey());
             region.getClass();
             CaptionBuilder captionBuilder = (CaptionBuilder) entry.getValue();
             CharSequence text = captionBuilder.text;

@@ -4,7 +4,6 @@
  * body, reads the stream that matches the status, and disconnects in finally even when a call
  * throws.
  */
-@file:JvmName("HttpKt")
 package app.net
 
 import java.net.HttpURLConnection

@@ -225,7 +225,9 @@ class SignageServiceTest {
             "displayControl":{"protocol":"samsung-mdc","host":"127.0.0.1","port":${display.port()},"id":5}}}""")
         val s = paired()
         s.lastKey = "clock ${Random.nextInt()}"
-        val hb = await("heartbeat with item") { server.heartbeats.last().takeIf { it.getString("item") == s.lastKey && !it.getBoolean("displayOn") } }
+        // powerOn is set before the display is told and powerMode after it answered, so a heartbeat may fall between.
+        val hb = await("heartbeat with item") { server.heartbeats.last().takeIf { it.getString("item") == s.lastKey && !it.getBoolean("displayOn") &&
+            it.getJSONObject("caps").getString("powerMode") == "display-control" } }
         val (w, h) = Device.screenSize(app)
         assertEquals(listOf(w, h, false), listOf(hb.getInt("w"), hb.getInt("h"), hb.getBoolean("offline")))
         val caps = hb.getJSONObject("caps")

@@ -49,14 +49,13 @@ public final class SlideTransition implements kotlin.jvm.functions.Function0 {
             lazyAction.invoke();
         } else {
             long duration = durationMs;
-            int ordinal = transition.ordinal();
-            if (ordinal == 0) {
+            if (transition == Transition.NONE) {
                 lazyAction.invoke();
-            } else if (ordinal == 1) {
+            } else if (transition == Transition.FADE) {
                 view.setAlpha(0.0f);
                 view.animate().alpha(1.0f).setDuration(duration).withEndAction(new ActionRunnable(lazyAction, 0)).start();
-            } else if (ordinal != 2) {
-                if (ordinal != 3) {
+            } else if (transition != Transition.SLIDE) {
+                if (transition != Transition.ZOOM) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
                 view.setAlpha(0.0f);

@@ -97,9 +97,9 @@ public abstract class ClockViews {
       Typeface family = Typeface.SANS_SERIF;
       byte style;
       if (bold) {
-         style = 1;
+         style = Typeface.BOLD;
       } else {
-         style = 0;
+         style = Typeface.NORMAL;
       }
 
       view.setTypeface(Typeface.create(family, style));

@@ -58,7 +58,6 @@ import k.h0_2;
 
 import o.e0_2;
 
-
 /**
  * Shows one playlist item at a time in the container and picks the next one that can be shown. All
  * of it runs on the main looper.
@@ -215,7 +214,7 @@ public final class PlaylistController {
         if (kotlin.jvm.internal.Intrinsics.areEqual(item.kind, "clock")) {
             TimeZone timeZone = TimeZone.getTimeZone(config.timezone);
             LinearLayout layout = new LinearLayout(context);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             layout.setGravity(Gravity.CENTER);
             TextView timeView = ClockViews.createTextView(context, layout, true);
             TextView dateView = ClockViews.createTextView(context, layout, false);

@@ -59,8 +59,7 @@ public final class ScreenBuilder {
     public final LinearLayout createLabeledLayout(String title, String message) {
         View container = this.root; // FrameLayout
         LinearLayout wrapper = new LinearLayout(container.getContext());
-        // 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER.
-        wrapper.setOrientation(1);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setGravity(Gravity.CENTER);
 
         // 对象构建
@@ -130,7 +129,6 @@ public final class ScreenBuilder {
         this.activeViews.clear();
         FrameLayout root = this.root;
         root.removeAllViews();
-        // Opaque black (0xFF000000).
         root.setBackgroundColor(Color.BLACK);
     }
 
@@ -138,11 +136,9 @@ public final class ScreenBuilder {
         TextView textView = new TextView(this.root.getContext());
         textView.setText(message);
         textView.setGravity(Gravity.CENTER);
-        // -1 is opaque white. Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is in pixels, and
-        // style 1 is Typeface.BOLD.
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, bold ? 1 : 0);
+        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, bold ? Typeface.BOLD : Typeface.NORMAL);
         textView.setTypeface(typeface);
         return textView;
     }

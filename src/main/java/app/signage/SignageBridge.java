@@ -657,8 +657,8 @@ public final class SignageBridge implements a_2, f_2, j_2, j0_2, e1.d_2, Content
     public void b(f1_2 value) {}
 
     /**
-     * Returns the payload of the latest cue started by timeUs, or an empty list if no cue has started or
-     * that cue has already ended.
+     * Returns the payload of the latest cue started by timeUs, or an empty list if no cue has
+     * started or that cue has already ended.
      */
     @Override
     public ImmutableList c(long timeUs) {
